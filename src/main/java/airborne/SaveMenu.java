@@ -178,7 +178,7 @@ public class SaveMenu extends BaseScreen {
     					if (slotValues[selected] > -1) {
 	    					loadSlot(selected);
 	    					game.settings.resumed = true;
-	    					((StageScreen)game.settings).mode = 0;
+	    					((StageScreen)game.settings).state = 0;
 			    			game.loadingScreen.switchTo(this, game.settings);
     					} else {
     						dialogLines = emptyMessages;
@@ -259,8 +259,8 @@ public class SaveMenu extends BaseScreen {
 				game.settings.units[i].height = dis.readShort();
 				game.settings.units[i].cols = dis.readShort();
 				game.settings.units[i].rows = dis.readShort();
-				game.settings.units[i].attack = dis.readShort();
-				game.settings.units[i].defense = dis.readShort();
+				game.settings.units[i].currentHp = dis.readShort();
+				game.settings.units[i].maxHp = dis.readShort();
 				game.settings.units[i].hp = dis.readShort();
 				game.settings.units[i].range = dis.readShort();
 				game.settings.units[i].speed = dis.readShort();
@@ -475,8 +475,8 @@ public class SaveMenu extends BaseScreen {
 				dos.writeShort(game.settings.units[i].height);
 				dos.writeShort(game.settings.units[i].cols);
 				dos.writeShort(game.settings.units[i].rows);
-				dos.writeShort(game.settings.units[i].attack);
-				dos.writeShort(game.settings.units[i].defense);
+				dos.writeShort(game.settings.units[i].currentHp);
+				dos.writeShort(game.settings.units[i].maxHp);
 				dos.writeShort(game.settings.units[i].hp);
 				dos.writeShort(game.settings.units[i].range);
 				dos.writeShort(game.settings.units[i].speed);

@@ -29,6 +29,10 @@ public class Stage {
 
 	public short hp;
 
+	public short currentHp;
+
+	public short maxHp;
+
 	public byte isElite;
 
 	public short originX;

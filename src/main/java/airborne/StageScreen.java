@@ -110,17 +110,17 @@ public class StageScreen extends BaseScreen
 		lastKey = -1;
 		cheatSequence = new int[]{'3','7','3','3'};
 		cheatProgress = 0;
-		imagePaths = new Vector();
+		items = new Vector();
 		highlightTiles = new Vector();
 		pathTiles = new Vector();
 		moveTiles = new Vector();
 		// Added in the order of the indexes 0 to 5 that init fetches.
-		imagePaths.addElement(mapPath);
-		imagePaths.addElement(npcPath);
-		imagePaths.addElement(movePath);
-		imagePaths.addElement(annexPath);
-		imagePaths.addElement(selectPath);
-		imagePaths.addElement(rimPath);
+		items.addElement(mapPath);
+		items.addElement(npcPath);
+		items.addElement(movePath);
+		items.addElement(annexPath);
+		items.addElement(selectPath);
+		items.addElement(rimPath);
 		pendingMove = new short[4];
 	}
 	/**
@@ -478,7 +478,7 @@ public class StageScreen extends BaseScreen
 					{
 						if(stageIndex == 6)
 						{
-							((IntroScreen)game.introScreen).mode = 1;
+							((IntroScreen)game.introScreen).state = 1;
 							game.loadingScreen.switchTo(this, game.introScreen);
 							return;
 						}
@@ -1392,7 +1392,7 @@ public class StageScreen extends BaseScreen
 								// Stepped back so stageIndex again names the stage being played,
 								// as resetStage expects.
 								stageIndex--;
-								((SaveMenu)game.gameState).mode = 0;
+								((SaveMenu)game.gameState).state = 0;
 								game.loadingScreen.switchTo(this, game.gameState);
 								break;
 								
@@ -1525,7 +1525,7 @@ public class StageScreen extends BaseScreen
 						{
 							GameText.tutorialLines = null;
 							
-							((IntroScreen)game.introScreen).mode = 0;
+							((IntroScreen)game.introScreen).state = 0;
 							game.loadingScreen.switchTo(this, game.introScreen);
 							return;
 						}

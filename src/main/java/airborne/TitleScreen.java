@@ -115,7 +115,7 @@ public class TitleScreen extends BaseScreen {
 						return;
 
 					case 1:
-						((SaveMenu) this.game.gameState).mode = 1;
+						((SaveMenu) this.game.gameState).state = 1;
 						this.game.loadingScreen.switchTo(this,
 								this.game.gameState);
 						return;
