@@ -1549,6 +1549,7 @@ public class StageScreen extends BaseScreen
 						// Stepping back makes resetStage reload the same stage: 3 becomes 2, stage
 						// 2 loads, and the index is 3 again.
 						stageIndex--;
+						resumed = false;
 						resetStage();
 						break;
 				}
