@@ -1550,6 +1550,7 @@ public class StageScreen extends BaseScreen
 						// 2 loads, and the index is 3 again.
 						stageIndex--;
 						resumed = false;
+						new GameText().initTutorial();
 						resetStage();
 						break;
 				}
