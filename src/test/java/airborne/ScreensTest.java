@@ -1,0 +1,115 @@
+package airborne;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import org.junit.Test;
+
+/** The screens around the stage: splash, loader, title, help and intro. */
+public class ScreensTest extends GameRun {
+
+	@Test
+	public void splashShowsLogoTeamAndCreditsThenTheTitle() {
+		CreditsScreen credits = game.battleScreen;
+		until(credits);
+		String phases = "";
+		for (int i = 0; i < 300 && game.currentScreen == credits; i++) {
+			if (!phases.endsWith("" + credits.phase)) {
+				phases += credits.phase;
+			}
+			frames(1);
+		}
+		assertEquals("012", phases);
+		until(game.menuScreen);
+	}
+
+	@Test
+	public void loadingFillsOneSpritePerFrameThenStartsTheScreen() {
+		until(game.battleScreen);
+		TitleScreen title = game.menuScreen;
+		game.loadingScreen.switchTo(game.currentScreen, title);
+		assertEquals(0, game.messageCount);
+		frames(1);
+		assertEquals(1, game.messageCount);
+		assertEquals(100, game.images[0].width);
+		frames(2);
+		assertEquals(3, game.messageCount);
+		assertSame(game.loadingScreen, game.currentScreen);
+		frames(1);
+		assertSame(title, game.currentScreen);
+		assertSame(game.images[0], title.captionImage);
+		assertSame(game.images[2], title.backgroundImage);
+		assertEquals(128, title.backgroundImage.width);
+	}
+
+	@Test
+	public void titleMenuWrapsAndEachEntryGoesWhereItSays() {
+		TitleScreen title = game.menuScreen;
+		switchTo(title);
+		frames(30);
+		assertEquals(title.STATE_SHOW_TITLE, title.state);
+		key(-6);
+		assertEquals(title.STATE_MENU_MAIN, title.state);
+		assertEquals("Ver 1.0", game.version);
+		key(-1);
+		assertEquals(3, title.selectedItem);
+		key(-2);
+		assertEquals(0, title.selectedItem);
+		key(-2);
+		key(-6);
+		until(game.gameState);
+		assertEquals(SaveMenu.MODE_LOAD, game.gameState.state);
+		switchTo(title);
+		key(-2);
+		key(-2);
+		key(-6);
+		until(game.titleScreen);
+		switchTo(title);
+		key(-6);
+		until(stage);
+		assertEquals(1, stage.stageIndex);
+	}
+
+	@Test
+	public void helpPagesWrapAndBackReturnsToTheTitle() {
+		HelpScreen help = game.titleScreen;
+		switchTo(help);
+		assertEquals(6, help.pages.length);
+		key(-1);
+		assertEquals(5, help.pageNum);
+		assertEquals("6/6", help.pageIndicator);
+		key(-6);
+		assertEquals(0, help.pageNum);
+		key(-2);
+		assertEquals(1, help.pageNum);
+		key(-7);
+		until(game.menuScreen);
+	}
+
+	@Test
+	public void introScrollAndSkipStartTheNextStageAndTheEndingGoesToTheTitle() {
+		IntroScreen intro = game.introScreen;
+		new GameText().initTutorial();
+		intro.state = IntroScreen.MODE_START;
+		stage.stageIndex = 1;
+		switchTo(intro);
+		until(stage);
+		assertEquals(2, stage.stageIndex);
+		assertEquals(9, stage.tiles[0].length);
+		assertNull(GameText.tutorialLines);
+
+		stage.stageIndex = 2;
+		switchTo(intro);
+		frames(3);
+		key(-6);
+		until(stage);
+		assertEquals(3, stage.stageIndex);
+
+		intro.state = IntroScreen.MODE_ENDING;
+		switchTo(intro);
+		assertNotNull(intro.lines);
+		until(game.menuScreen);
+	}
+}
