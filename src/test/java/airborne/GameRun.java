@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.midlet.MIDlet;
 
-import org.junit.After;
 import org.junit.Before;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -57,13 +56,6 @@ public abstract class GameRun {
 			Thread.sleep(10);
 		}
 		throw new AssertionError("the MIDlet did not start");
-	}
-
-	@After
-	public void stop() {
-		if (game != null) {
-			game.stopTimer();
-		}
 	}
 
 	void frames(int n) {
