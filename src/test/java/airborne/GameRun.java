@@ -128,6 +128,22 @@ public abstract class GameRun {
 		assertTrue("reached state " + state + ", is " + stage.state, stage.state == state);
 	}
 
+	/** Save from the in-game menu on the free cursor. */
+	void openSave() {
+		key(-7);
+		key(-6);
+		until(game.gameState);
+	}
+
+	/** Load from the title's menu. */
+	void openLoad() {
+		switchTo(game.menuScreen);
+		game.menuScreen.state = 2;
+		key(-2);
+		key(-6);
+		until(game.gameState);
+	}
+
 	int unitAt(int x, int y) {
 		return stage.tiles[y][x].owner;
 	}

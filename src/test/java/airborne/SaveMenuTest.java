@@ -12,12 +12,6 @@ import org.junit.Test;
 /** The four save slots, written from the in-game menu and read back from the title. */
 public class SaveMenuTest extends GameRun {
 
-	void openSave() {
-		key(-7);
-		key(-6);
-		until(game.gameState);
-	}
-
 	int records(String name) throws Exception {
 		RecordStore store = RecordStore.openRecordStore(name, false);
 		int n = store.getNumRecords();
@@ -87,11 +81,7 @@ public class SaveMenuTest extends GameRun {
 		until(stage);
 		String saved = board();
 		playStage(4);
-		switchTo(game.menuScreen);
-		game.menuScreen.state = 2;
-		key(-2);
-		key(-6);
-		until(menu);
+		openLoad();
 		key(-2);
 		key(-6);
 		assertTrue(menu.dialogOpen);

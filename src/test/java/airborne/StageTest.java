@@ -346,18 +346,12 @@ public class StageTest extends GameRun {
 	@Test
 	public void losingAsksToPlayAgainWhichReloadsTheStageAlsoAfterALoad() {
 		playStage(0);
-		key(-7);
-		key(-6);
-		until(game.gameState);
+		openSave();
 		key(-6);
 		until(stage);
 		// A later start: no new game has built the tutorial text before the load.
 		GameText.tutorialLines = null;
-		switchTo(game.menuScreen);
-		game.menuScreen.state = 2;
-		key(-2);
-		key(-6);
-		until(game.gameState);
+		openLoad();
 		key(-6);
 		until(stage);
 		assertTrue(stage.resumed);
