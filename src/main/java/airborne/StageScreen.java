@@ -319,16 +319,17 @@ public class StageScreen extends BaseScreen
 	}
 	/**
 	 * Flood fill of movement. A tile's target is the movement left on arrival, and a neighbour
-	 * gets that value minus its own level. Only neighbours still at -1, unoccupied and ending at 0
-	 * or more are kept; tiles at 0 do not spread. Example: speed 3 over level-1 ground marks tiles
+	 * gets that value minus its own level. An unoccupied neighbour ending at 0 or more keeps the
+	 * highest such value; tiles at 0 do not spread. Example: speed 3 over level-1 ground marks tiles
 	 * at distance 1, 2 and 3 with 2, 1 and 0, and a level-2 tile next to the unit gets 1.
 	 */
 	public void spreadMarks(Vector listReference)
 	{
 		// limit is read before the loop, so tiles appended during this pass are handled by the
-		// recursive call. A kept tile leaves -1 and is never appended again, so each call either
-		// adds new tiles or ends the recursion.
+		// recursive call. A tile is appended only when it leaves -1, and a raised mark is spread
+		// by the next call, so each call either adds or raises tiles or ends the recursion.
 		int limit = listReference.size();
+		boolean raised = false;
 		for(int i = 0;i<limit;i++)
 		{
 			Slot currentTile = (Slot)listReference.elementAt(i);
@@ -336,51 +337,51 @@ public class StageScreen extends BaseScreen
 			{
 				if(currentTile.col-1 >= 0)//neighbour above
 				{							
-					if(tiles[currentTile.col-1][currentTile.row].target == -1)
+					if(tiles[currentTile.col-1][currentTile.row].target < currentTile.target - tiles[currentTile.col-1][currentTile.row].level && tiles[currentTile.col-1][currentTile.row].owner == -1)
 					{
-						tiles[currentTile.col-1][currentTile.row].target = (short)(currentTile.target - tiles[currentTile.col-1][currentTile.row].level);
-						if(tiles[currentTile.col-1][currentTile.row].target > -1 && tiles[currentTile.col-1][currentTile.row].owner == -1)
+						if(tiles[currentTile.col-1][currentTile.row].target == -1)
 							highlightTiles.addElement(tiles[currentTile.col-1][currentTile.row]);
 						else
-							tiles[currentTile.col-1][currentTile.row].target = -1;
+							raised = true;
+						tiles[currentTile.col-1][currentTile.row].target = (short)(currentTile.target - tiles[currentTile.col-1][currentTile.row].level);
 					}
 				}
 				if(currentTile.col+1 < tiles.length)//neighbour below
 				{
-					if(tiles[currentTile.col+1][currentTile.row].target == -1)
+					if(tiles[currentTile.col+1][currentTile.row].target < currentTile.target - tiles[currentTile.col+1][currentTile.row].level && tiles[currentTile.col+1][currentTile.row].owner == -1)
 					{
-						tiles[currentTile.col+1][currentTile.row].target = (short)(currentTile.target - tiles[currentTile.col+1][currentTile.row].level);
-						if(tiles[currentTile.col+1][currentTile.row].target > -1 && tiles[currentTile.col+1][currentTile.row].owner == -1)
+						if(tiles[currentTile.col+1][currentTile.row].target == -1)
 							highlightTiles.addElement(tiles[currentTile.col+1][currentTile.row]);
 						else
-							tiles[currentTile.col+1][currentTile.row].target = -1;
+							raised = true;
+						tiles[currentTile.col+1][currentTile.row].target = (short)(currentTile.target - tiles[currentTile.col+1][currentTile.row].level);
 					}
 				}
 				if(currentTile.row-1 >= 0)
 				{
-					if(tiles[currentTile.col][currentTile.row-1].target == -1)
+					if(tiles[currentTile.col][currentTile.row-1].target < currentTile.target - tiles[currentTile.col][currentTile.row-1].level && tiles[currentTile.col][currentTile.row-1].owner == -1)
 					{
-						tiles[currentTile.col][currentTile.row-1].target = (short)(currentTile.target - tiles[currentTile.col][currentTile.row-1].level);
-						if(tiles[currentTile.col][currentTile.row-1].target > -1 && tiles[currentTile.col][currentTile.row-1].owner == -1)
+						if(tiles[currentTile.col][currentTile.row-1].target == -1)
 							highlightTiles.addElement(tiles[currentTile.col][currentTile.row-1]);
 						else
-							tiles[currentTile.col][currentTile.row-1].target = -1;
+							raised = true;
+						tiles[currentTile.col][currentTile.row-1].target = (short)(currentTile.target - tiles[currentTile.col][currentTile.row-1].level);
 					}
 				}
 				if(currentTile.row+1 < tiles[currentTile.col].length)
 				{
-					if(tiles[currentTile.col][currentTile.row+1].target == -1)
+					if(tiles[currentTile.col][currentTile.row+1].target < currentTile.target - tiles[currentTile.col][currentTile.row+1].level && tiles[currentTile.col][currentTile.row+1].owner == -1)
 					{
-						tiles[currentTile.col][currentTile.row+1].target = (short)(currentTile.target - tiles[currentTile.col][currentTile.row+1].level);
-						if(tiles[currentTile.col][currentTile.row+1].target > -1 && tiles[currentTile.col][currentTile.row+1].owner == -1)
+						if(tiles[currentTile.col][currentTile.row+1].target == -1)
 							highlightTiles.addElement(tiles[currentTile.col][currentTile.row+1]);
 						else
-							tiles[currentTile.col][currentTile.row+1].target = -1;
+							raised = true;
+						tiles[currentTile.col][currentTile.row+1].target = (short)(currentTile.target - tiles[currentTile.col][currentTile.row+1].level);
 					}							
 				}
 			}
 		}
-		if(limit != highlightTiles.size())
+		if(limit != highlightTiles.size() || raised)
 		{
 			spreadMarks(highlightTiles);
 		}
@@ -1055,7 +1056,7 @@ public class StageScreen extends BaseScreen
 		}
 	}
 	/**
-	 * Spreading only fills tiles still at -1, so all marks must be reset before this call. The
+	 * Spreading only raises marks, so all marks must be reset before this call. The
 	 * unit's own tile is seeded with its speed and is the only occupied tile in the list.
 	 */
 	public void markUnitSelected(Stage unit)

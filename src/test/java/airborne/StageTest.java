@@ -198,6 +198,16 @@ public class StageTest extends GameRun {
 		key(-7);
 		assertEquals(0, stage.state);
 		assertEquals(-1, stage.tiles[5][2].target);
+		// The forest below is spread from before the plain beside it; the plain route still counts.
+		place(2, 3, 5);
+		cursor(3, 5);
+		key(-6);
+		assertEquals(1, stage.tiles[6][4].target);
+		assertEquals(0, stage.tiles[6][5].target);
+		cursor(5, 6);
+		key(-6);
+		untilState(stage.STATE_MENU);
+		assertEquals(2, unitAt(5, 6));
 	}
 
 	@Test
