@@ -174,7 +174,7 @@ public class TitleScreen extends BaseScreen {
 				break;
 
 			case 1:
-				game.drawImage(0, 0, backgroundImage.width, backgroundImage.width, 0,
+				game.drawImage(0, 0, backgroundImage.width, backgroundImage.height, 0,
 						0, backgroundImage);
 				px = (game.width - captionImage.width) / 2;
 				// Only half the caption height is used here, e.g. height 320 and caption 60 give
@@ -185,7 +185,7 @@ public class TitleScreen extends BaseScreen {
 				break;
 
 			case 2:
-				game.drawImage(0, 0, backgroundImage.width, backgroundImage.width, 0,
+				game.drawImage(0, 0, backgroundImage.width, backgroundImage.height, 0,
 						0, backgroundImage);
 				px = (game.width - menuImage.width) / 2;
 				// The sheet holds 8 rows; each step is one row plus a 4-pixel gap. A 160-pixel

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** The screens around the stage: splash, loader, title, help and intro. */
@@ -44,14 +47,33 @@ public class ScreensTest extends GameRun {
 		assertEquals(128, title.backgroundImage.width);
 	}
 
+	/** Paints the title over a red background taller than it is wide; returns a pixel low on its left. */
+	int paintOverTallBackground(TitleScreen title) {
+		Image red = Image.createImage(64, 128);
+		Graphics g = red.getGraphics();
+		g.setColor(0xFF0000);
+		g.fillRect(0, 0, 64, 128);
+		title.backgroundImage.image = red;
+		title.backgroundImage.width = 64;
+		title.backgroundImage.height = 128;
+		Image screen = Image.createImage(128, 128);
+		game.graphics = screen.getGraphics();
+		title.paint();
+		int[] pixel = new int[1];
+		screen.getRGB(pixel, 0, 1, 10, 100, 1, 1);
+		return pixel[0] & 0xFFFFFF;
+	}
+
 	@Test
 	public void titleMenuWrapsAndEachEntryGoesWhereItSays() {
 		TitleScreen title = game.menuScreen;
 		switchTo(title);
 		frames(30);
 		assertEquals(title.STATE_SHOW_TITLE, title.state);
+		assertEquals(0xFF0000, paintOverTallBackground(title));
 		key(-6);
 		assertEquals(title.STATE_MENU_MAIN, title.state);
+		assertEquals(0xFF0000, paintOverTallBackground(title));
 		assertEquals("Ver 1.0", game.version);
 		key(-1);
 		assertEquals(3, title.selectedItem);
