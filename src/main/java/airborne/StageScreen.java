@@ -659,8 +659,8 @@ public class StageScreen extends BaseScreen
 		// panel give 15 × 6 = 90.
 		charsPerLine = (short)((panelWidth / width) * (panelWidth / height));
 		maxCursorX = (short)(textStart + charsPerLine);
-		if(maxCursorX > messageChars.length-1)
-			maxCursorX = (short)(messageChars.length-1);
+		if(maxCursorX > messageChars.length)
+			maxCursorX = (short)messageChars.length;
 		//fit to box
 		game.graphics.setColor(255,255,255);
 		for(int i = textStart;i<textEndIndex;i++)
@@ -725,7 +725,7 @@ public class StageScreen extends BaseScreen
 		if(xPos + width > game.width)//flip to left of cursor
 			xPos = xPos - width - TILE_SIZE;
 		if(yPos + height > game.height)
-			yPos = yPos +height -game.height;
+			yPos = game.height - height;
 		
 		game.graphics.setColor(47, 66, 86);
 		game.graphics.fillRect(xPos, yPos , width+1, height+1);
@@ -1515,7 +1515,7 @@ public class StageScreen extends BaseScreen
 				}
 				else
 				{
-					if(maxCursorX < messageChars.length-1)
+					if(maxCursorX < messageChars.length)
 					{
 						textStart += charsPerLine;
 						textEndIndex = textStart;
