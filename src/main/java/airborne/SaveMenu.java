@@ -85,9 +85,10 @@ public class SaveMenu extends BaseScreen {
 	}
 	
 	public void drawDialog() {
-    	// The width comes from the first line only. The height allows 20 pixels per line.
+    	// The width comes from the first line only. The height allows each line the font height
+    	// plus the 10 pixels that the loop below adds.
     	int w = 8 + game.font.stringWidth(dialogLines[0]);
-    	int h = 20 * dialogLines.length;
+    	int h = (game.font.getHeight() + 10) * dialogLines.length;
     	int x = (game.width - w) / 2;
     	int y = (game.height - h) / 2;
     	
@@ -198,7 +199,7 @@ public class SaveMenu extends BaseScreen {
 	}
 	
 	public void loadSlot(int slot) {
-		RecordStore store;
+		RecordStore store = null;
 		byte [] raw;
 		try {
 			store = RecordStore.openRecordStore(dataStore, false);
@@ -207,6 +208,7 @@ public class SaveMenu extends BaseScreen {
 	        store.closeRecordStore();
 		} catch (RecordStoreException e) {
 			// A missing store or record leaves the current settings unchanged.
+			closeStore(store);
 			return;
 		}		
 		ByteArrayInputStream bais = new ByteArrayInputStream(raw);
@@ -286,7 +288,7 @@ public class SaveMenu extends BaseScreen {
 	}
 	
 	public void loadSlots() {
-		RecordStore store;
+		RecordStore store = null;
 		byte [] raw;
 		try {
 			store = RecordStore.openRecordStore(indexStore, false);
@@ -301,6 +303,7 @@ public class SaveMenu extends BaseScreen {
 	        raw = store.getRecord(1);
 	        store.closeRecordStore();
 		} catch (RecordStoreException e) {
+			closeStore(store);
 			for (int i=0; i<slotNames.length; i++) {
 				slotNames[i] = "未使用";
 				slotValues[i] = -1;
@@ -322,6 +325,14 @@ public class SaveMenu extends BaseScreen {
     	bais = null;	
     	raw = null;
     	store = null;
+	}
+	
+	// Closes a store that a failed read or write left open; null when it never opened.
+	void closeStore(RecordStore store) {
+		try {
+			if (store != null) store.closeRecordStore();
+		} catch (RecordStoreException e) {
+		}
 	}
 	
 	public void dispose() {
@@ -415,12 +426,13 @@ public class SaveMenu extends BaseScreen {
 		} catch (RecordStoreException e) {
 		}		
 		// 슬롯 목록을 새로 추가한다
-		RecordStore store;
+		RecordStore store = null;
 		try	{
 			store = RecordStore.openRecordStore(indexStore, true);
 			store.addRecord(raw, 0, raw.length);
 			store.closeRecordStore();
 		} catch (RecordStoreException e) {
+			closeStore(store);
 			return;
 		}		
 		dos = null;
@@ -490,7 +502,7 @@ public class SaveMenu extends BaseScreen {
 		}		
 		byte[] raw = baos.toByteArray();
 		
-		RecordStore store;
+		RecordStore store = null;
 		try	{
 			store = RecordStore.openRecordStore(dataStore, true);
 			
@@ -510,6 +522,7 @@ public class SaveMenu extends BaseScreen {
 			}
 			store.closeRecordStore();
 		} catch (RecordStoreException e) {
+			closeStore(store);
 			return;
 		}
 		dos = null;
