@@ -35,20 +35,21 @@ public abstract class GameRun {
 			}
 		}.start();
 		midlet = (GameAppBase) waitForMIDlet(previous);
-		for (int i = 0; i < 200 && (midlet.screen == null || midlet.screen.timer == null); i++) {
+		for (int i = 0; i < 3000 && (midlet.screen == null || midlet.screen.timer == null); i++) {
 			Thread.sleep(10);
 		}
 		game = midlet.screen;
 		game.stopTimer();
-		// A frame asked for before the canvas was shown is let go by showNotify.
-		for (int i = 0; i < 200 && (!game.isShown() || game.needsRedraw); i++) {
+		// A frame asked for before the canvas was shown is let go by showNotify. A cold first start
+		// can take seconds to show it.
+		for (int i = 0; i < 3000 && (!game.isShown() || game.needsRedraw); i++) {
 			Thread.sleep(10);
 		}
 		stage = game.settings;
 	}
 
 	static MIDlet waitForMIDlet(MIDlet previous) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 3000; i++) {
 			MIDlet m = MIDletBridge.getCurrentMIDlet();
 			if (m instanceof GameAppBase && m != previous) {
 				return m;
