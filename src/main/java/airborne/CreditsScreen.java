@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Splash sequence of logo, team page and credits, then a switch to menuScreen. The first two
+ * Splash sequence of logo, team page and credits, then a switch to titleScreen. The first two
  * phases exist only when soundEnabled is set.
  */
 public class CreditsScreen extends BaseScreen {
@@ -195,7 +195,7 @@ public class CreditsScreen extends BaseScreen {
 			// The == test fires once; if paint keeps running, fadeStep passes 25 without switching
 			// again.
 			if (fadeStep == FADE_STEPS) {
-				gameRef.loadingScreen.switchTo(this, gameRef.menuScreen);
+				gameRef.loadingScreen.switchTo(this, gameRef.titleScreen);
 			}
 			break;
 		}

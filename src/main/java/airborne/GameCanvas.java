@@ -70,15 +70,15 @@ class GameCanvas extends FullCanvas {
 
     IntroScreen introScreen = null;
 
-    HelpScreen titleScreen = null;
+    HelpScreen helpScreen = null;
 
-    CreditsScreen battleScreen = null;
+    CreditsScreen creditsScreen = null;
 
-    TitleScreen menuScreen = null;
+    TitleScreen titleScreen = null;
 
-    StageScreen settings = null;
+    StageScreen stageScreen = null;
 
-    SaveMenu gameState = null;
+    SaveMenu saveMenu = null;
 
     /** 加载屏实例 */
     LoadingScreen loadingScreen = null;
@@ -122,11 +122,11 @@ class GameCanvas extends FullCanvas {
     protected GameCanvas(GameAppBase midlet) {
         // 初始化所有屏幕引用为null
         introScreen = null;
-        battleScreen = null;
-        menuScreen = null;
+        creditsScreen = null;
         titleScreen = null;
-        settings = null;
-        gameState = null;
+        helpScreen = null;
+        stageScreen = null;
+        saveMenu = null;
         loadingScreen = null;
 
         // 初始化随机数生成器
@@ -184,17 +184,17 @@ class GameCanvas extends FullCanvas {
         introScreen = new IntroScreen();
         // All screens exist before the loader starts, because switchTo and the screens' own
         // switches reference them. The first switch passes a null source, so nothing is disposed.
-        battleScreen = new CreditsScreen();
-        menuScreen = new TitleScreen();
-        settings = new StageScreen();
-        gameState = new SaveMenu();
+        creditsScreen = new CreditsScreen();
+        titleScreen = new TitleScreen();
+        stageScreen = new StageScreen();
+        saveMenu = new SaveMenu();
         loadingScreen = new LoadingScreen(); // 加载屏
-        titleScreen = new HelpScreen();
+        helpScreen = new HelpScreen();
 
         // ========== 启动游戏 ==========
         loadingScreen.init(this); // 初始化加载屏
         // 加载第一个屏幕
-        loadingScreen.switchTo(null, battleScreen);
+        loadingScreen.switchTo(null, creditsScreen);
     }
 
     /**
@@ -471,7 +471,7 @@ class GameCanvas extends FullCanvas {
 
     /**
      * 当应用被重新显示时的回调
-     * 清除暂停标志并重置设置屏菜单
+     * 清除暂停标志并重置关卡屏菜单
      */
     protected void showNotify() {
         // 清除重绘标志
@@ -483,13 +483,13 @@ class GameCanvas extends FullCanvas {
             paused = false;
         }
 
-        // 如果设置屏处于初始状态
-        if (settings.state == 0) {
+        // 如果关卡屏处于初始状态
+        if (stageScreen.state == 0) {
             // 重新显示游戏菜单
-            settings.messageLines = GameText.menuOptions;
-            // When the settings screen is in state 0 on return, it is pointed at the shared
+            stageScreen.messageLines = GameText.menuOptions;
+            // When the stage screen is in state 0 on return, it is pointed at the shared
             // menuOptions array.
-            settings.state = 10;
+            stageScreen.state = 10;
         }
     }
 

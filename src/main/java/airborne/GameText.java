@@ -2,7 +2,7 @@ package airborne;
 
 /**
  * Shared text and values live in public static arrays. GameCanvas.showNotify hands menuOptions
- * itself to the settings screen, not a copy, so writing into this array changes what that screen
+ * itself to the stage screen, not a copy, so writing into this array changes what that screen
  * shows.
  */
 public class GameText {

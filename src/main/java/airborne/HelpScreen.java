@@ -119,7 +119,7 @@ public class HelpScreen extends BaseScreen {
 			return;
 
 		case -7:
-			game.loadingScreen.switchTo(this, game.menuScreen);
+			game.loadingScreen.switchTo(this, game.titleScreen);
 			return;
 		}
 

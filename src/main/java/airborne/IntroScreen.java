@@ -96,7 +96,7 @@ public class IntroScreen extends BaseScreen {
     /**
      * 按键处理方法
      * 按左软键跳过动画，进入下一个屏幕
-     * - 启动模式：进入设置屏
+     * - 启动模式：进入关卡屏
      * - 结束模式：进入主菜单屏
      *
      * @param key 按键码
@@ -107,12 +107,12 @@ public class IntroScreen extends BaseScreen {
                 if (state == MODE_START) {
                     // switchTo disposes this screen at once, clearing sprites and lines. Unlike
                     // the end-of-scroll path, skipping leaves GameText.tutorialLines unchanged.
-                    game.settings.resumed = false;
+                    game.stageScreen.resumed = false;
                     // 加载下一个场景
-                    game.loadingScreen.switchTo(this, game.settings);
+                    game.loadingScreen.switchTo(this, game.stageScreen);
                 } else {
                     game.loadingScreen
-                            .switchTo(this, game.menuScreen);
+                            .switchTo(this, game.titleScreen);
                 }
 
                 break;
@@ -190,15 +190,15 @@ public class IntroScreen extends BaseScreen {
             if (state == MODE_START) {
                 // This runs once: switchTo makes the loader current, so this paint is not called
                 // again.
-                game.settings.resumed = false;
+                game.stageScreen.resumed = false;
                 // 加载下一个场景
-                game.loadingScreen.switchTo(this, game.settings);
+                game.loadingScreen.switchTo(this, game.stageScreen);
 
                 // 清理不再需要的教程行
                 GameText.tutorialLines = null;
             } else {
                 game.loadingScreen
-                        .switchTo(this, game.menuScreen);
+                        .switchTo(this, game.titleScreen);
             }
 
         }

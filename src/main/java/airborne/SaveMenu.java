@@ -126,12 +126,12 @@ public class SaveMenu extends BaseScreen {
     					if (dialogOpen) {
     						// Confirming the overwrite dialog writes to the slot that was selected
     						// when the dialog opened, since movement is blocked while it is open.
-    						slotValues[selected] = game.settings.stageIndex;
-    						slotNames[selected] = GameText.missionTitles[game.settings.stageIndex];
+    						slotValues[selected] = game.stageScreen.stageIndex;
+    						slotNames[selected] = GameText.missionTitles[game.stageScreen.stageIndex];
     						saveSlots();
     						saveSlot(selected);
-							game.settings.resumed = true;
-			    			game.loadingScreen.switchTo(this, game.settings);
+							game.stageScreen.resumed = true;
+			    			game.loadingScreen.switchTo(this, game.stageScreen);
     					} else {
 	    					// A value of -1 marks an empty slot, and any other value is the saved
 	    					// stage index. An empty slot is written at once, while an occupied one
@@ -140,12 +140,12 @@ public class SaveMenu extends BaseScreen {
 	    						dialogLines = overwriteMessages;
 	    						dialogOpen = true;
 	    					} else {
-	    						slotValues[selected] = game.settings.stageIndex;
-	    						slotNames[selected] = GameText.missionTitles[game.settings.stageIndex];
+	    						slotValues[selected] = game.stageScreen.stageIndex;
+	    						slotNames[selected] = GameText.missionTitles[game.stageScreen.stageIndex];
 	    						saveSlots();
 	    						saveSlot(selected);
-								game.settings.resumed = true;
-				    			game.loadingScreen.switchTo(this, game.settings);
+								game.stageScreen.resumed = true;
+				    			game.loadingScreen.switchTo(this, game.stageScreen);
 	    					}
     					}
 						break;
@@ -153,8 +153,8 @@ public class SaveMenu extends BaseScreen {
     					if (dialogOpen) {
     						dialogOpen = false;
     					} else {
-							game.settings.resumed = true;
-			    			game.loadingScreen.switchTo(this, game.settings);
+							game.stageScreen.resumed = true;
+			    			game.loadingScreen.switchTo(this, game.stageScreen);
     					}
 						break;
     			}
@@ -178,16 +178,16 @@ public class SaveMenu extends BaseScreen {
     				case -6:	// 확인
     					if (slotValues[selected] > -1) {
 	    					loadSlot(selected);
-	    					game.settings.resumed = true;
-	    					((StageScreen)game.settings).state = 0;
-			    			game.loadingScreen.switchTo(this, game.settings);
+	    					game.stageScreen.resumed = true;
+	    					((StageScreen)game.stageScreen).state = 0;
+			    			game.loadingScreen.switchTo(this, game.stageScreen);
     					} else {
     						dialogLines = emptyMessages;
     						dialogOpen = true;
     					}
     					break;
     				case -7:	// 취소
-						game.loadingScreen.switchTo(this, game.menuScreen);
+						game.loadingScreen.switchTo(this, game.titleScreen);
     					break;
     			}
     			break;
@@ -207,7 +207,7 @@ public class SaveMenu extends BaseScreen {
 	        raw = store.getRecord(slot+1);
 	        store.closeRecordStore();
 		} catch (RecordStoreException e) {
-			// A missing store or record leaves the current settings unchanged.
+			// A missing store or record leaves the current stage unchanged.
 			closeStore(store);
 			return;
 		}		
@@ -216,64 +216,64 @@ public class SaveMenu extends BaseScreen {
 		try {
 			// The read order must mirror saveSlot field by field: stage index, rows, columns, then
 			// six bytes per tile.
-			game.settings.stageIndex = dis.readByte();
+			game.stageScreen.stageIndex = dis.readByte();
 			// Counts are read as signed bytes, so grid sizes, unit count and array lengths
 			// round-trip only in 0..127.
 			byte _v_rows = dis.readByte();
 			byte _v_cols = dis.readByte();
-			game.settings.tiles = new Slot[_v_rows][_v_cols];
+			game.stageScreen.tiles = new Slot[_v_rows][_v_cols];
 			for (int j=0; j<_v_rows; j++) {
 				for (int i=0; i<_v_cols; i++) {
-					game.settings.tiles[j][i] = new Slot(0);
-					game.settings.tiles[j][i].col = dis.readByte();
-					game.settings.tiles[j][i].row = dis.readByte();
-					game.settings.tiles[j][i].kind = dis.readByte();
-					game.settings.tiles[j][i].owner = dis.readByte(); 
-					game.settings.tiles[j][i].level = dis.readByte();
-					game.settings.tiles[j][i].target = dis.readByte();
+					game.stageScreen.tiles[j][i] = new Slot(0);
+					game.stageScreen.tiles[j][i].col = dis.readByte();
+					game.stageScreen.tiles[j][i].row = dis.readByte();
+					game.stageScreen.tiles[j][i].kind = dis.readByte();
+					game.stageScreen.tiles[j][i].owner = dis.readByte(); 
+					game.stageScreen.tiles[j][i].level = dis.readByte();
+					game.stageScreen.tiles[j][i].target = dis.readByte();
 				}
 			}
 			// Columns and rows appear again as shorts after the grid. These values overwrite the
-			// ones held by settings.
-			game.settings.mapWidth = dis.readShort();
-			game.settings.mapHeight = dis.readShort();
-			game.settings.stageColumns = dis.readShort();
-			game.settings.stageRows = dis.readShort();
-			game.settings.mapX = dis.readShort();
-			game.settings.mapY = dis.readShort();
-			game.settings.cursorColumn = dis.readShort();
-			game.settings.cursorRow = dis.readShort();
-			game.settings.viewLeft = dis.readShort();
-			game.settings.viewTop = dis.readShort();
-			game.settings.viewRight = dis.readShort();
-			game.settings.viewBottom = dis.readShort();
+			// ones held by the stage screen.
+			game.stageScreen.mapWidth = dis.readShort();
+			game.stageScreen.mapHeight = dis.readShort();
+			game.stageScreen.stageColumns = dis.readShort();
+			game.stageScreen.stageRows = dis.readShort();
+			game.stageScreen.mapX = dis.readShort();
+			game.stageScreen.mapY = dis.readShort();
+			game.stageScreen.cursorColumn = dis.readShort();
+			game.stageScreen.cursorRow = dis.readShort();
+			game.stageScreen.viewLeft = dis.readShort();
+			game.stageScreen.viewTop = dis.readShort();
+			game.stageScreen.viewRight = dis.readShort();
+			game.stageScreen.viewBottom = dis.readShort();
 			byte _v_units = dis.readByte();
-			game.settings.units = new Stage[_v_units];
+			game.stageScreen.units = new Stage[_v_units];
 			for (int i=0; i<_v_units; i++) {
-				game.settings.units[i] = new Stage(0, 0, 0);
-				game.settings.units[i].unitType = dis.readByte();
-				game.settings.units[i].facing = dis.readByte();
-				game.settings.units[i].isElite = dis.readByte();
-				game.settings.units[i].cost = dis.readByte();
-				game.settings.units[i].targetId = dis.readByte();
+				game.stageScreen.units[i] = new Stage(0, 0, 0);
+				game.stageScreen.units[i].unitType = dis.readByte();
+				game.stageScreen.units[i].facing = dis.readByte();
+				game.stageScreen.units[i].isElite = dis.readByte();
+				game.stageScreen.units[i].cost = dis.readByte();
+				game.stageScreen.units[i].targetId = dis.readByte();
 				
-				game.settings.units[i].width = dis.readShort();
-				game.settings.units[i].height = dis.readShort();
-				game.settings.units[i].cols = dis.readShort();
-				game.settings.units[i].rows = dis.readShort();
-				game.settings.units[i].currentHp = dis.readShort();
-				game.settings.units[i].maxHp = dis.readShort();
-				game.settings.units[i].hp = dis.readShort();
-				game.settings.units[i].range = dis.readShort();
-				game.settings.units[i].speed = dis.readShort();
+				game.stageScreen.units[i].width = dis.readShort();
+				game.stageScreen.units[i].height = dis.readShort();
+				game.stageScreen.units[i].cols = dis.readShort();
+				game.stageScreen.units[i].rows = dis.readShort();
+				game.stageScreen.units[i].currentHp = dis.readShort();
+				game.stageScreen.units[i].maxHp = dis.readShort();
+				game.stageScreen.units[i].hp = dis.readShort();
+				game.stageScreen.units[i].range = dis.readShort();
+				game.stageScreen.units[i].speed = dis.readShort();
 				
 				byte _w = dis.readByte();
-				game.settings.units[i].tileData = new byte[_w];
+				game.stageScreen.units[i].tileData = new byte[_w];
 				// The byte loop counter stays within range because _w is at most 127.
-				for (byte j=0;j<_w;j++) game.settings.units[i].tileData[j] = dis.readByte();
+				for (byte j=0;j<_w;j++) game.stageScreen.units[i].tileData[j] = dis.readByte();
 				byte _x = dis.readByte();
-				game.settings.units[i].tileIndex = new byte[_x];
-				for (byte j=0;j<_x;j++) game.settings.units[i].tileIndex[j] = dis.readByte();
+				game.stageScreen.units[i].tileIndex = new byte[_x];
+				for (byte j=0;j<_x;j++) game.stageScreen.units[i].tileIndex[j] = dis.readByte();
 			}
 			
 		} catch (IOException e) {
@@ -446,57 +446,57 @@ public class SaveMenu extends BaseScreen {
 		DataOutputStream dos = new DataOutputStream(baos);	
 		try {
 			// This field order is the record format. Any change must be matched in loadSlot.
-			dos.writeByte(game.settings.stageIndex);
+			dos.writeByte(game.stageScreen.stageIndex);
 			// Rows are written before columns, and loadSlot builds tiles as [rows][cols] in the
 			// same order.
-			dos.writeByte(game.settings.stageRows);
-			dos.writeByte(game.settings.stageColumns);
-			for (int j=0; j<game.settings.stageRows; j++) {
-				for (int i=0; i<game.settings.stageColumns; i++) {
-					dos.writeByte(game.settings.tiles[j][i].col);
-					dos.writeByte(game.settings.tiles[j][i].row);
-					dos.writeByte(game.settings.tiles[j][i].kind);
-					dos.writeByte(game.settings.tiles[j][i].owner); 
-					dos.writeByte(game.settings.tiles[j][i].level);
-					dos.writeByte(game.settings.tiles[j][i].target);
+			dos.writeByte(game.stageScreen.stageRows);
+			dos.writeByte(game.stageScreen.stageColumns);
+			for (int j=0; j<game.stageScreen.stageRows; j++) {
+				for (int i=0; i<game.stageScreen.stageColumns; i++) {
+					dos.writeByte(game.stageScreen.tiles[j][i].col);
+					dos.writeByte(game.stageScreen.tiles[j][i].row);
+					dos.writeByte(game.stageScreen.tiles[j][i].kind);
+					dos.writeByte(game.stageScreen.tiles[j][i].owner); 
+					dos.writeByte(game.stageScreen.tiles[j][i].level);
+					dos.writeByte(game.stageScreen.tiles[j][i].target);
 				}
 			}
-			dos.writeShort(game.settings.mapWidth);
-			dos.writeShort(game.settings.mapHeight);
-			dos.writeShort(game.settings.stageColumns);
-			dos.writeShort(game.settings.stageRows);
-			dos.writeShort(game.settings.mapX);
-			dos.writeShort(game.settings.mapY);
-			dos.writeShort(game.settings.cursorColumn);
-			dos.writeShort(game.settings.cursorRow);
-			dos.writeShort(game.settings.viewLeft);
-			dos.writeShort(game.settings.viewTop);
-			dos.writeShort(game.settings.viewRight);
-			dos.writeShort(game.settings.viewBottom);
+			dos.writeShort(game.stageScreen.mapWidth);
+			dos.writeShort(game.stageScreen.mapHeight);
+			dos.writeShort(game.stageScreen.stageColumns);
+			dos.writeShort(game.stageScreen.stageRows);
+			dos.writeShort(game.stageScreen.mapX);
+			dos.writeShort(game.stageScreen.mapY);
+			dos.writeShort(game.stageScreen.cursorColumn);
+			dos.writeShort(game.stageScreen.cursorRow);
+			dos.writeShort(game.stageScreen.viewLeft);
+			dos.writeShort(game.stageScreen.viewTop);
+			dos.writeShort(game.stageScreen.viewRight);
+			dos.writeShort(game.stageScreen.viewBottom);
 			// The unit count and the array lengths are written with writeByte, which keeps only
 			// the low 8 bits.
-			dos.writeByte(game.settings.units.length);
-			for (int i=0; i<game.settings.units.length; i++) {
-				dos.writeByte(game.settings.units[i].unitType);
-				dos.writeByte(game.settings.units[i].facing);
-				dos.writeByte(game.settings.units[i].isElite);
-				dos.writeByte(game.settings.units[i].cost);
-				dos.writeByte(game.settings.units[i].targetId);
+			dos.writeByte(game.stageScreen.units.length);
+			for (int i=0; i<game.stageScreen.units.length; i++) {
+				dos.writeByte(game.stageScreen.units[i].unitType);
+				dos.writeByte(game.stageScreen.units[i].facing);
+				dos.writeByte(game.stageScreen.units[i].isElite);
+				dos.writeByte(game.stageScreen.units[i].cost);
+				dos.writeByte(game.stageScreen.units[i].targetId);
 				
-				dos.writeShort(game.settings.units[i].width);
-				dos.writeShort(game.settings.units[i].height);
-				dos.writeShort(game.settings.units[i].cols);
-				dos.writeShort(game.settings.units[i].rows);
-				dos.writeShort(game.settings.units[i].currentHp);
-				dos.writeShort(game.settings.units[i].maxHp);
-				dos.writeShort(game.settings.units[i].hp);
-				dos.writeShort(game.settings.units[i].range);
-				dos.writeShort(game.settings.units[i].speed);
+				dos.writeShort(game.stageScreen.units[i].width);
+				dos.writeShort(game.stageScreen.units[i].height);
+				dos.writeShort(game.stageScreen.units[i].cols);
+				dos.writeShort(game.stageScreen.units[i].rows);
+				dos.writeShort(game.stageScreen.units[i].currentHp);
+				dos.writeShort(game.stageScreen.units[i].maxHp);
+				dos.writeShort(game.stageScreen.units[i].hp);
+				dos.writeShort(game.stageScreen.units[i].range);
+				dos.writeShort(game.stageScreen.units[i].speed);
 				
-				dos.writeByte(game.settings.units[i].tileData.length);
-				for (int j=0;j<game.settings.units[i].tileData.length;j++) dos.writeByte(game.settings.units[i].tileData[j]);
-				dos.writeByte(game.settings.units[i].tileIndex.length);
-				for (int j=0;j<game.settings.units[i].tileIndex.length;j++) dos.writeByte(game.settings.units[i].tileIndex[j]);
+				dos.writeByte(game.stageScreen.units[i].tileData.length);
+				for (int j=0;j<game.stageScreen.units[i].tileData.length;j++) dos.writeByte(game.stageScreen.units[i].tileData[j]);
+				dos.writeByte(game.stageScreen.units[i].tileIndex.length);
+				for (int j=0;j<game.stageScreen.units[i].tileIndex.length;j++) dos.writeByte(game.stageScreen.units[i].tileIndex[j]);
 			}			
 		} catch (IOException e2) {
 		}		

@@ -484,7 +484,7 @@ public class StageScreen extends BaseScreen
 							return;
 						}
 						resumed = false;
-						game.loadingScreen.switchTo(this, game.settings);
+						game.loadingScreen.switchTo(this, game.stageScreen);
 					}
 				}
 				else if(currentTurn == TEAM_ALLY)//player lost
@@ -1393,12 +1393,12 @@ public class StageScreen extends BaseScreen
 								// Stepped back so stageIndex again names the stage being played,
 								// as resetStage expects.
 								stageIndex--;
-								((SaveMenu)game.gameState).state = 0;
-								game.loadingScreen.switchTo(this, game.gameState);
+								((SaveMenu)game.saveMenu).state = 0;
+								game.loadingScreen.switchTo(this, game.saveMenu);
 								break;
 								
 							case 1://back to menu
-								game.loadingScreen.switchTo(this, game.menuScreen);
+								game.loadingScreen.switchTo(this, game.titleScreen);
 								break;
 							case 2://back to game
 								state = 0;
@@ -1544,7 +1544,7 @@ public class StageScreen extends BaseScreen
 				switch(keyCode)
 				{
 					case -7://back to menu
-						game.loadingScreen.switchTo(this, game.menuScreen);
+						game.loadingScreen.switchTo(this, game.titleScreen);
 						break;
 					case -6://play again
 						// Stepping back makes resetStage reload the same stage: 3 becomes 2, stage

@@ -105,24 +105,24 @@ public class TitleScreen extends BaseScreen {
 					case 0:
 						// A new game clears the stage index and resumed flag before switching
 						// away.
-						this.game.settings.stageIndex = 0;
-						this.game.settings.resumed = false;
+						this.game.stageScreen.stageIndex = 0;
+						this.game.stageScreen.resumed = false;
 						new GameText().initTutorial();
 						((IntroScreen) this.game.introScreen).state = 0;
 						this.game.loadingScreen.switchTo(this,
-								this.game.settings);
+								this.game.stageScreen);
 
 						return;
 
 					case 1:
-						((SaveMenu) this.game.gameState).state = 1;
+						((SaveMenu) this.game.saveMenu).state = 1;
 						this.game.loadingScreen.switchTo(this,
-								this.game.gameState);
+								this.game.saveMenu);
 						return;
 
 					case 2:
 						this.game.loadingScreen.switchTo(this,
-								this.game.titleScreen);
+								this.game.helpScreen);
 						return;
 
 					case 3:

@@ -74,8 +74,8 @@ public class AppTest extends GameRun {
 
 	@Test
 	public void exitFromTheTitleStopsTheTimerAndDestroysTheMIDlet() throws Exception {
-		switchTo(game.menuScreen);
-		game.menuScreen.state = 2;
+		switchTo(game.titleScreen);
+		game.titleScreen.state = 2;
 		key(-1);
 		key(-6);
 		game.startTimer();

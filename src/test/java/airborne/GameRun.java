@@ -45,7 +45,7 @@ public abstract class GameRun {
 		for (int i = 0; i < 3000 && (!game.isShown() || game.needsRedraw); i++) {
 			Thread.sleep(10);
 		}
-		stage = game.settings;
+		stage = game.stageScreen;
 	}
 
 	static MIDlet waitForMIDlet(MIDlet previous) throws InterruptedException {
@@ -133,16 +133,16 @@ public abstract class GameRun {
 	void openSave() {
 		key(-7);
 		key(-6);
-		until(game.gameState);
+		until(game.saveMenu);
 	}
 
 	/** Load from the title's menu. */
 	void openLoad() {
-		switchTo(game.menuScreen);
-		game.menuScreen.state = 2;
+		switchTo(game.titleScreen);
+		game.titleScreen.state = 2;
 		key(-2);
 		key(-6);
-		until(game.gameState);
+		until(game.saveMenu);
 	}
 
 	int unitAt(int x, int y) {

@@ -36,7 +36,7 @@ public class SaveMenuTest extends GameRun {
 
 	@Test
 	public void anEmptySlotIsWrittenAtOnceAUsedOneAsksAndCancelReturns() throws Exception {
-		SaveMenu menu = game.gameState;
+		SaveMenu menu = game.saveMenu;
 		playStage(1);
 		openSave();
 		key(-6);
@@ -71,7 +71,7 @@ public class SaveMenuTest extends GameRun {
 
 	@Test
 	public void loadFromTheTitleRestoresTheSavedStageBoardUnitsAndHp() {
-		SaveMenu menu = game.gameState;
+		SaveMenu menu = game.saveMenu;
 		playStage(2);
 		place(0, 4, 4);
 		stage.units[0].currentHp = 40;

@@ -15,7 +15,7 @@ public class ScreensTest extends GameRun {
 
 	@Test
 	public void splashShowsLogoTeamAndCreditsThenTheTitle() {
-		CreditsScreen credits = game.battleScreen;
+		CreditsScreen credits = game.creditsScreen;
 		until(credits);
 		String phases = "";
 		for (int i = 0; i < 300 && game.currentScreen == credits; i++) {
@@ -25,13 +25,13 @@ public class ScreensTest extends GameRun {
 			frames(1);
 		}
 		assertEquals("012", phases);
-		until(game.menuScreen);
+		until(game.titleScreen);
 	}
 
 	@Test
 	public void loadingFillsOneSpritePerFrameThenStartsTheScreen() {
-		until(game.battleScreen);
-		TitleScreen title = game.menuScreen;
+		until(game.creditsScreen);
+		TitleScreen title = game.titleScreen;
 		game.loadingScreen.switchTo(game.currentScreen, title);
 		assertEquals(0, game.messageCount);
 		frames(1);
@@ -66,7 +66,7 @@ public class ScreensTest extends GameRun {
 
 	@Test
 	public void titleMenuWrapsAndEachEntryGoesWhereItSays() {
-		TitleScreen title = game.menuScreen;
+		TitleScreen title = game.titleScreen;
 		switchTo(title);
 		frames(30);
 		assertEquals(title.STATE_SHOW_TITLE, title.state);
@@ -81,13 +81,13 @@ public class ScreensTest extends GameRun {
 		assertEquals(0, title.selectedItem);
 		key(-2);
 		key(-6);
-		until(game.gameState);
-		assertEquals(SaveMenu.MODE_LOAD, game.gameState.state);
+		until(game.saveMenu);
+		assertEquals(SaveMenu.MODE_LOAD, game.saveMenu.state);
 		switchTo(title);
 		key(-2);
 		key(-2);
 		key(-6);
-		until(game.titleScreen);
+		until(game.helpScreen);
 		switchTo(title);
 		key(-6);
 		until(stage);
@@ -96,7 +96,7 @@ public class ScreensTest extends GameRun {
 
 	@Test
 	public void helpPagesWrapAndBackReturnsToTheTitle() {
-		HelpScreen help = game.titleScreen;
+		HelpScreen help = game.helpScreen;
 		switchTo(help);
 		assertEquals(6, help.pages.length);
 		key(-1);
@@ -107,7 +107,7 @@ public class ScreensTest extends GameRun {
 		key(-2);
 		assertEquals(1, help.pageNum);
 		key(-7);
-		until(game.menuScreen);
+		until(game.titleScreen);
 	}
 
 	@Test
@@ -132,6 +132,6 @@ public class ScreensTest extends GameRun {
 		intro.state = IntroScreen.MODE_ENDING;
 		switchTo(intro);
 		assertNotNull(intro.lines);
-		until(game.menuScreen);
+		until(game.titleScreen);
 	}
 }

@@ -39,8 +39,8 @@ public class StageTest extends GameRun {
 
 	@Test
 	public void newGameWalksTheTutorialThroughAMoveAndAnAttack() {
-		switchTo(game.menuScreen);
-		game.menuScreen.state = 2;
+		switchTo(game.titleScreen);
+		game.titleScreen.state = 2;
 		key(-6);
 		until(stage);
 		assertEquals(8, stage.tiles.length);
@@ -384,7 +384,7 @@ public class StageTest extends GameRun {
 		cheat('3');
 		untilState(stage.STATE_CONFIRM);
 		key(-7);
-		until(game.menuScreen);
+		until(game.titleScreen);
 	}
 
 	@Test
@@ -398,8 +398,8 @@ public class StageTest extends GameRun {
 		assertEquals(0, stage.state);
 		key(-7);
 		key(-6);
-		until(game.gameState);
-		assertEquals(SaveMenu.MODE_MAIN, game.gameState.state);
+		until(game.saveMenu);
+		assertEquals(SaveMenu.MODE_MAIN, game.saveMenu.state);
 		assertEquals(1, stage.stageIndex);
 		key(-7);
 		until(stage);
@@ -408,7 +408,7 @@ public class StageTest extends GameRun {
 		key(-7);
 		key(-2);
 		key(-6);
-		until(game.menuScreen);
+		until(game.titleScreen);
 	}
 
 	@Test
