@@ -179,7 +179,7 @@ public class SaveMenu extends BaseScreen {
     					if (slotValues[selected] > -1) {
 	    					loadSlot(selected);
 	    					game.stageScreen.resumed = true;
-	    					((StageScreen)game.stageScreen).state = 0;
+	    					game.stageScreen.state = 0;
 			    			game.loadingScreen.switchTo(this, game.stageScreen);
     					} else {
     						dialogLines = emptyMessages;

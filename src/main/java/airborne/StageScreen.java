@@ -479,7 +479,7 @@ public class StageScreen extends BaseScreen
 					{
 						if(stageIndex == 6)
 						{
-							((IntroScreen)game.introScreen).state = 1;
+							game.introScreen.state = IntroScreen.MODE_ENDING;
 							game.loadingScreen.switchTo(this, game.introScreen);
 							return;
 						}
@@ -1183,8 +1183,8 @@ public class StageScreen extends BaseScreen
 			if(unit.width == step.row * TILE_SIZE && unit.height == step.col * TILE_SIZE)
 			{
 				tiles[unit.rows][unit.cols].owner = -1;
-				unit.cols = (short)(step.row);
-				unit.rows = (short)(step.col);
+				unit.cols = step.row;
+				unit.rows = step.col;
 				tiles[unit.rows][unit.cols].owner =(byte) selectedUnit;
 				pathIndex--;
 			}		
@@ -1393,7 +1393,7 @@ public class StageScreen extends BaseScreen
 								// Stepped back so stageIndex again names the stage being played,
 								// as resetStage expects.
 								stageIndex--;
-								((SaveMenu)game.saveMenu).state = 0;
+								game.saveMenu.state = SaveMenu.MODE_MAIN;
 								game.loadingScreen.switchTo(this, game.saveMenu);
 								break;
 								
@@ -1526,7 +1526,7 @@ public class StageScreen extends BaseScreen
 						{
 							GameText.tutorialLines = null;
 							
-							((IntroScreen)game.introScreen).state = 0;
+							game.introScreen.state = IntroScreen.MODE_START;
 							game.loadingScreen.switchTo(this, game.introScreen);
 							return;
 						}

@@ -108,14 +108,14 @@ public class TitleScreen extends BaseScreen {
 						this.game.stageScreen.stageIndex = 0;
 						this.game.stageScreen.resumed = false;
 						new GameText().initTutorial();
-						((IntroScreen) this.game.introScreen).state = 0;
+						this.game.introScreen.state = IntroScreen.MODE_START;
 						this.game.loadingScreen.switchTo(this,
 								this.game.stageScreen);
 
 						return;
 
 					case 1:
-						((SaveMenu) this.game.saveMenu).state = 1;
+						this.game.saveMenu.state = SaveMenu.MODE_LOAD;
 						this.game.loadingScreen.switchTo(this,
 								this.game.saveMenu);
 						return;
