@@ -28,10 +28,10 @@ class GameCanvas extends FullCanvas {
     static final int DEFAULT_LIMIT = 100;
 
     // 按键事件映射常量
-    static final int KEY_RIGHT = -2; // 向右移动键码
+    static final int KEY_DOWN = -2; // 向下移动键码
     static final int KEY_FIRE = -5; // 开火按键键码
-    static final int KEY_DOWN = -3; // 向下移动键码
-    static final int KEY_LEFT = -4; // 向左移动键码
+    static final int KEY_LEFT = -3; // 向左移动键码
+    static final int KEY_RIGHT = -4; // 向右移动键码
     static final int KEY_SOFTKEY1 = -6; // 左软键键码
     static final int KEY_SOFTKEY2 = -7; // 右软键键码
     static final int KEY_UP = -1; // 向上移动键码
@@ -343,16 +343,16 @@ class GameCanvas extends FullCanvas {
             break;
         case 0x2:
         case 0x34:
-            key = KEY_DOWN;
+            key = KEY_LEFT;
             break;
         case 0x5:
         case 0x36:
-            key = KEY_LEFT;
+            key = KEY_RIGHT;
             break;
 
         case 0x6:
         case 0x38:
-            key = KEY_RIGHT;
+            key = KEY_DOWN;
             break;
         }
 
