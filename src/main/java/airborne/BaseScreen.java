@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Shared state for screens, which are driven through init, onKey, onTick, paint and dispose.
+ * Shared state for screens, which are driven through init, onKey, onKeyReleased, paint and dispose.
  */
 abstract class BaseScreen {
 
@@ -28,7 +28,7 @@ abstract class BaseScreen {
 
 	public abstract void onKey(int i);
 
-	public abstract void onTick(int i);
+	public abstract void onKeyReleased(int i);
 
 	public abstract void dispose();
 

@@ -107,7 +107,7 @@ public class CreditsScreen extends BaseScreen {
 	public void onKey(int i) {
 	}
 
-	public void onTick(int i) {
+	public void onKeyReleased(int i) {
 	}
 
 	public void dispose() {

@@ -399,7 +399,7 @@ class GameCanvas extends FullCanvas {
      */
     protected void keyReleased(int key) {
         // 将按键事件传递给当前屏幕
-        currentScreen.onTick(mapKey(key));
+        currentScreen.onKeyReleased(mapKey(key));
     }
 
     /**

@@ -125,7 +125,7 @@ public class HelpScreen extends BaseScreen {
 
 	}
 
-	public void onTick(int i) {
+	public void onKeyReleased(int i) {
 	}
 
 	public void dispose() {

@@ -124,7 +124,7 @@ public class IntroScreen extends BaseScreen {
      *
      * @param key 按键码
      */
-    public void onTick(int key) {
+    public void onKeyReleased(int key) {
     }
 
     /**

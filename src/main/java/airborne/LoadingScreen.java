@@ -104,7 +104,7 @@ public class LoadingScreen extends BaseScreen {
         // 加载屏幕忽略所有按键输入。
     }
 
-    public void onTick(int foundCount) {
+    public void onKeyReleased(int keyCode) {
     }
 
     public void dispose() {

@@ -194,7 +194,7 @@ public class SaveMenu extends BaseScreen {
 		}		
 	}
 
-	public void onTick(int time) {
+	public void onKeyReleased(int key) {
 		
 	}
 	

@@ -1558,7 +1558,7 @@ public class StageScreen extends BaseScreen
 				break;
 		}
 	}
-	public void onTick(int key)
+	public void onKeyReleased(int key)
 	{
 		// 4 matches no case in scrollMap, so the cursor stays put until a key sets a direction.
 		scrollDirection = 4;

@@ -134,7 +134,7 @@ public class TitleScreen extends BaseScreen {
 		}
 	}
 
-	public void onTick(final int i) {
+	public void onKeyReleased(final int i) {
 	}
 
 	public void dispose() {
