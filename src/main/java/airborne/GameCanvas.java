@@ -52,14 +52,14 @@ class GameCanvas extends FullCanvas {
 
     // ==================== 精灵管理 ====================
     /** 已加载的精灵数量 */
-    short messageCount = 0;
+    short imageCount = 0;
 
     // ==================== 游戏状态管理 ====================
     /** 保存的状态值（用于状态恢复） */
     public byte savedState = 0;
 
     /** 循环访问精灵时的索引 */
-    short commandIndex = 0;
+    short imageIndex = 0;
 
     // ==================== 游戏屏幕实例 ====================
     /** 当前激活的游戏屏幕 */
@@ -256,9 +256,9 @@ class GameCanvas extends FullCanvas {
         }
 
         // 重置精灵计数和索引
-        messageCount = 0;
-        // With both counters at 0, the next addText fills slot 0 again.
-        commandIndex = 0;
+        imageCount = 0;
+        // With both counters at 0, the next addImage fills slot 0 again.
+        imageIndex = 0;
     }
 
     /**
@@ -404,18 +404,18 @@ class GameCanvas extends FullCanvas {
 
     /**
      * 将图像资源加载到下一个空闲的精灵
-     * @param text 图像资源路径
+     * @param path 图像资源路径
      * @return 加载了该图像的精灵
      */
-    protected Sprite addText(String text) {
+    protected Sprite addImage(String path) {
         // 将图像加载到对应位置的精灵
-        images[messageCount].load(text);
+        images[imageCount].load(path);
 
         // 递增精灵计数
-        messageCount++;
+        imageCount++;
 
         // 返回新加载的精灵
-        return images[(messageCount - 1)];
+        return images[(imageCount - 1)];
     }
 
     /**
@@ -425,17 +425,17 @@ class GameCanvas extends FullCanvas {
      */
     protected Sprite nextImage() {
         // 递增索引
-        commandIndex++;
+        imageIndex++;
 
         // 检查是否需要循环
-        if (commandIndex > (messageCount + 1)) {
-            // commandIndex runs from 1 to messageCount + 1 and returns slot index - 1. With
-            // messageCount 2, the order is slots 0, 1, 2, then 0 again.
-            commandIndex = 1;
+        if (imageIndex > (imageCount + 1)) {
+            // imageIndex runs from 1 to imageCount + 1 and returns slot index - 1. With
+            // imageCount 2, the order is slots 0, 1, 2, then 0 again.
+            imageIndex = 1;
         }
 
         // 返回对应的精灵
-        return images[(commandIndex - 1)];
+        return images[(imageIndex - 1)];
     }
 
     /**

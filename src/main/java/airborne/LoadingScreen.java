@@ -121,7 +121,7 @@ public class LoadingScreen extends BaseScreen {
 
         // One item loads per paint, after the bar is drawn. The paint after the last item enters
         // the next screen.
-        if(!this.sendNextLine())
+        if(!this.loadNextItem())
         {
             enterNext();
         }
@@ -177,11 +177,11 @@ public class LoadingScreen extends BaseScreen {
      * 加载下一项资源
      * @return true表示还有资源需要处理，false表示完成
      */
-    private boolean sendNextLine() {
+    private boolean loadNextItem() {
         if (tick < pendingSteps) {
             // Items must be String paths. Each one takes the next of the ten sprite slots even if
             // loading fails, so item order always equals slot order.
-            canvas.addText((String) nextScreen.items.elementAt(tick));
+            canvas.addImage((String) nextScreen.items.elementAt(tick));
             tick++;
             return true;
         } else {

@@ -33,12 +33,12 @@ public class ScreensTest extends GameRun {
 		until(game.creditsScreen);
 		TitleScreen title = game.titleScreen;
 		game.loadingScreen.switchTo(game.currentScreen, title);
-		assertEquals(0, game.messageCount);
+		assertEquals(0, game.imageCount);
 		frames(1);
-		assertEquals(1, game.messageCount);
+		assertEquals(1, game.imageCount);
 		assertEquals(100, game.images[0].width);
 		frames(2);
-		assertEquals(3, game.messageCount);
+		assertEquals(3, game.imageCount);
 		assertSame(game.loadingScreen, game.currentScreen);
 		frames(1);
 		assertSame(title, game.currentScreen);
