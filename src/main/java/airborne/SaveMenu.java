@@ -225,8 +225,8 @@ public class SaveMenu extends BaseScreen {
 			for (int j=0; j<_v_rows; j++) {
 				for (int i=0; i<_v_cols; i++) {
 					game.stageScreen.tiles[j][i] = new Slot(0);
-					game.stageScreen.tiles[j][i].col = dis.readByte();
 					game.stageScreen.tiles[j][i].row = dis.readByte();
+					game.stageScreen.tiles[j][i].col = dis.readByte();
 					game.stageScreen.tiles[j][i].kind = dis.readByte();
 					game.stageScreen.tiles[j][i].owner = dis.readByte(); 
 					game.stageScreen.tiles[j][i].level = dis.readByte();
@@ -453,8 +453,8 @@ public class SaveMenu extends BaseScreen {
 			dos.writeByte(game.stageScreen.stageColumns);
 			for (int j=0; j<game.stageScreen.stageRows; j++) {
 				for (int i=0; i<game.stageScreen.stageColumns; i++) {
-					dos.writeByte(game.stageScreen.tiles[j][i].col);
 					dos.writeByte(game.stageScreen.tiles[j][i].row);
+					dos.writeByte(game.stageScreen.tiles[j][i].col);
 					dos.writeByte(game.stageScreen.tiles[j][i].kind);
 					dos.writeByte(game.stageScreen.tiles[j][i].owner); 
 					dos.writeByte(game.stageScreen.tiles[j][i].level);

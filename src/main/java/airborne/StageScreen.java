@@ -133,10 +133,10 @@ public class StageScreen extends BaseScreen
 		//mark tiles within attack reach that aren't held by a teammate
 		for(int i = 0;i<units[selectedUnit].tileData.length;i++)
 		{
-			int test = pos.row + units[selectedUnit].tileData[i];
+			int test = pos.col + units[selectedUnit].tileData[i];
 			if(test < tiles[0].length && test > -1)
 			{
-				int otherTest = pos.col + units[selectedUnit].tileIndex[i];
+				int otherTest = pos.row + units[selectedUnit].tileIndex[i];
 				if(otherTest < tiles.length && otherTest > -1)
 				{
 					if(tiles[otherTest][test].owner != -1)//check for unit occupying space
@@ -167,7 +167,7 @@ public class StageScreen extends BaseScreen
 		for(int i = 0;i<moveTiles.size();i++)
 		{
 			Slot temp = (Slot)moveTiles.elementAt(i);
-			if(cursorColumn == temp.row && cursorRow == temp.col)
+			if(cursorColumn == temp.col && cursorRow == temp.row)
 			{
 				willAttack = true;
 				break;
@@ -275,7 +275,7 @@ public class StageScreen extends BaseScreen
 			Slot attack = findAttackTarget(highlightTiles);
 			if(attack != null)
 			{
-				moveUnitTo(attack.row, attack.col, units[selectedUnit]);
+				moveUnitTo(attack.col, attack.row, units[selectedUnit]);
 				highlightTiles.removeAllElements();
 			}
 			else
@@ -335,48 +335,48 @@ public class StageScreen extends BaseScreen
 			Slot currentTile = (Slot)listReference.elementAt(i);
 			if(currentTile.target != 0)//spread to tiles in contact
 			{
-				if(currentTile.col-1 >= 0)//neighbour above
+				if(currentTile.row-1 >= 0)//neighbour above
 				{							
-					if(tiles[currentTile.col-1][currentTile.row].target < currentTile.target - tiles[currentTile.col-1][currentTile.row].level && tiles[currentTile.col-1][currentTile.row].owner == -1)
+					if(tiles[currentTile.row-1][currentTile.col].target < currentTile.target - tiles[currentTile.row-1][currentTile.col].level && tiles[currentTile.row-1][currentTile.col].owner == -1)
 					{
-						if(tiles[currentTile.col-1][currentTile.row].target == -1)
-							highlightTiles.addElement(tiles[currentTile.col-1][currentTile.row]);
+						if(tiles[currentTile.row-1][currentTile.col].target == -1)
+							highlightTiles.addElement(tiles[currentTile.row-1][currentTile.col]);
 						else
 							raised = true;
-						tiles[currentTile.col-1][currentTile.row].target = (short)(currentTile.target - tiles[currentTile.col-1][currentTile.row].level);
+						tiles[currentTile.row-1][currentTile.col].target = (short)(currentTile.target - tiles[currentTile.row-1][currentTile.col].level);
 					}
 				}
-				if(currentTile.col+1 < tiles.length)//neighbour below
+				if(currentTile.row+1 < tiles.length)//neighbour below
 				{
-					if(tiles[currentTile.col+1][currentTile.row].target < currentTile.target - tiles[currentTile.col+1][currentTile.row].level && tiles[currentTile.col+1][currentTile.row].owner == -1)
+					if(tiles[currentTile.row+1][currentTile.col].target < currentTile.target - tiles[currentTile.row+1][currentTile.col].level && tiles[currentTile.row+1][currentTile.col].owner == -1)
 					{
-						if(tiles[currentTile.col+1][currentTile.row].target == -1)
-							highlightTiles.addElement(tiles[currentTile.col+1][currentTile.row]);
+						if(tiles[currentTile.row+1][currentTile.col].target == -1)
+							highlightTiles.addElement(tiles[currentTile.row+1][currentTile.col]);
 						else
 							raised = true;
-						tiles[currentTile.col+1][currentTile.row].target = (short)(currentTile.target - tiles[currentTile.col+1][currentTile.row].level);
+						tiles[currentTile.row+1][currentTile.col].target = (short)(currentTile.target - tiles[currentTile.row+1][currentTile.col].level);
 					}
 				}
-				if(currentTile.row-1 >= 0)
+				if(currentTile.col-1 >= 0)
 				{
-					if(tiles[currentTile.col][currentTile.row-1].target < currentTile.target - tiles[currentTile.col][currentTile.row-1].level && tiles[currentTile.col][currentTile.row-1].owner == -1)
+					if(tiles[currentTile.row][currentTile.col-1].target < currentTile.target - tiles[currentTile.row][currentTile.col-1].level && tiles[currentTile.row][currentTile.col-1].owner == -1)
 					{
-						if(tiles[currentTile.col][currentTile.row-1].target == -1)
-							highlightTiles.addElement(tiles[currentTile.col][currentTile.row-1]);
+						if(tiles[currentTile.row][currentTile.col-1].target == -1)
+							highlightTiles.addElement(tiles[currentTile.row][currentTile.col-1]);
 						else
 							raised = true;
-						tiles[currentTile.col][currentTile.row-1].target = (short)(currentTile.target - tiles[currentTile.col][currentTile.row-1].level);
+						tiles[currentTile.row][currentTile.col-1].target = (short)(currentTile.target - tiles[currentTile.row][currentTile.col-1].level);
 					}
 				}
-				if(currentTile.row+1 < tiles[currentTile.col].length)
+				if(currentTile.col+1 < tiles[currentTile.row].length)
 				{
-					if(tiles[currentTile.col][currentTile.row+1].target < currentTile.target - tiles[currentTile.col][currentTile.row+1].level && tiles[currentTile.col][currentTile.row+1].owner == -1)
+					if(tiles[currentTile.row][currentTile.col+1].target < currentTile.target - tiles[currentTile.row][currentTile.col+1].level && tiles[currentTile.row][currentTile.col+1].owner == -1)
 					{
-						if(tiles[currentTile.col][currentTile.row+1].target == -1)
-							highlightTiles.addElement(tiles[currentTile.col][currentTile.row+1]);
+						if(tiles[currentTile.row][currentTile.col+1].target == -1)
+							highlightTiles.addElement(tiles[currentTile.row][currentTile.col+1]);
 						else
 							raised = true;
-						tiles[currentTile.col][currentTile.row+1].target = (short)(currentTile.target - tiles[currentTile.col][currentTile.row+1].level);
+						tiles[currentTile.row][currentTile.col+1].target = (short)(currentTile.target - tiles[currentTile.row][currentTile.col+1].level);
 					}							
 				}
 			}
@@ -423,7 +423,7 @@ public class StageScreen extends BaseScreen
 				if(tiles[yPos+1][xPos].target > currentTile.target)
 					currentTile = tiles[yPos+1][xPos];
 			}				
-			traceRoute(currentTile.row, currentTile.col, source);
+			traceRoute(currentTile.col, currentTile.row, source);
 		}
 	}
 	public void init(GameCanvas game)
@@ -841,10 +841,10 @@ public class StageScreen extends BaseScreen
 			Slot currentTile = (Slot)searchArea.elementAt(i);
 			for(int j = 0;j<units[selectedUnit].tileData.length;j++)
 			{
-				int test = currentTile.row + units[selectedUnit].tileData[j];
+				int test = currentTile.col + units[selectedUnit].tileData[j];
 				if(test < tiles[0].length && test > -1)
 				{
-					int otherTest = currentTile.col + units[selectedUnit].tileIndex[j];
+					int otherTest = currentTile.row + units[selectedUnit].tileIndex[j];
 					if(otherTest < tiles.length && otherTest > -1)
 					{
 						if(tiles[otherTest][test].owner != -1 && units[tiles[otherTest][test].owner].isElite == 0)
@@ -893,11 +893,9 @@ public class StageScreen extends BaseScreen
 				for(int j = 0;j<stageColumns;j++)
 				{
 					tiles[i][j] = new Slot(dis.readByte());
-					// Slot.row holds the column (x) index and Slot.col holds the row (y) index,
-					// while tiles is indexed [y][x]. Every lookup elsewhere follows this, as in
-					// tiles[s.col][s.row].
-					tiles[i][j].row = (byte)(j);
-					tiles[i][j].col = (byte)(i);
+					// tiles is indexed [y][x], so a slot lies at tiles[s.row][s.col].
+					tiles[i][j].col = (byte)(j);
+					tiles[i][j].row = (byte)(i);
 					// Move cost: kinds below 20 cost 1, kinds 20 to 26 cost 2, and the rest cost
 					// 100, which stops the spread for any speed below 100.
 					if(tiles[i][j].kind < 20)
@@ -1071,7 +1069,7 @@ public class StageScreen extends BaseScreen
 		for(int i = 0;i<highlightTiles.size();i++)
 		{
 			Slot currentTile = (Slot)highlightTiles.elementAt(i);
-			if(xPos == currentTile.row && yPos == currentTile.col)
+			if(xPos == currentTile.col && yPos == currentTile.row)
 			{
 				validMove = true;
 				break;
@@ -1160,31 +1158,31 @@ public class StageScreen extends BaseScreen
 			// positions are multiples of 20, so the equality check below is reached exactly. cost
 			// 2 faces right and 0 faces left; vertical steps keep the last facing.
 			Slot step = (Slot)path.elementAt(pathIndex);
-			if(unit.width < step.row * TILE_SIZE)//move right
+			if(unit.width < step.col * TILE_SIZE)//move right
 			{
 				unit.width += TILE_SIZE/2;
 				unit.cost = 2;
 			}
-			else if(unit.width > step.row * TILE_SIZE)//move left
+			else if(unit.width > step.col * TILE_SIZE)//move left
 			{
 				unit.width -= TILE_SIZE/2;
 				unit.cost = 0;
 			}
-			if(unit.height < step.col * TILE_SIZE)//move down
+			if(unit.height < step.row * TILE_SIZE)//move down
 			{
 				unit.height += TILE_SIZE/2;
 			}
-			else if(unit.height > step.col * TILE_SIZE)//move up
+			else if(unit.height > step.row * TILE_SIZE)//move up
 			{
 				unit.height -= TILE_SIZE/2;
 			}
 			// Ownership moves only once the unit stands fully on the tile, so the grid and
 			// cols/rows change together.
-			if(unit.width == step.row * TILE_SIZE && unit.height == step.col * TILE_SIZE)
+			if(unit.width == step.col * TILE_SIZE && unit.height == step.row * TILE_SIZE)
 			{
 				tiles[unit.rows][unit.cols].owner = -1;
-				unit.cols = step.row;
-				unit.rows = step.col;
+				unit.cols = step.col;
+				unit.rows = step.row;
 				tiles[unit.rows][unit.cols].owner =(byte) selectedUnit;
 				pathIndex--;
 			}		

@@ -224,8 +224,8 @@ public class StageTest extends GameRun {
 		for (int i = path.size() - 2; i >= 0; i--) {
 			Slot step = (Slot) path.elementAt(i);
 			Slot next = (Slot) path.elementAt(i + 1);
-			assertEquals(1, Math.abs(step.row - next.row) + Math.abs(step.col - next.col));
-			expected += step.row + ":" + step.col + " ";
+			assertEquals(1, Math.abs(step.col - next.col) + Math.abs(step.row - next.row));
+			expected += step.col + ":" + step.row + " ";
 		}
 		assertTrue(path.size() > 3);
 		String walked = "";
