@@ -252,28 +252,28 @@ public class SaveMenu extends BaseScreen {
 			for (int i=0; i<_v_units; i++) {
 				game.stageScreen.units[i] = new Stage(0, 0, 0);
 				game.stageScreen.units[i].unitType = dis.readByte();
-				game.stageScreen.units[i].facing = dis.readByte();
-				game.stageScreen.units[i].isElite = dis.readByte();
-				game.stageScreen.units[i].cost = dis.readByte();
-				game.stageScreen.units[i].targetId = dis.readByte();
+				game.stageScreen.units[i].status = dis.readByte();
+				game.stageScreen.units[i].team = dis.readByte();
+				game.stageScreen.units[i].direction = dis.readByte();
+				game.stageScreen.units[i].hpChange = dis.readByte();
 				
-				game.stageScreen.units[i].width = dis.readShort();
-				game.stageScreen.units[i].height = dis.readShort();
+				game.stageScreen.units[i].x = dis.readShort();
+				game.stageScreen.units[i].y = dis.readShort();
 				game.stageScreen.units[i].cols = dis.readShort();
 				game.stageScreen.units[i].rows = dis.readShort();
 				game.stageScreen.units[i].currentHp = dis.readShort();
 				game.stageScreen.units[i].maxHp = dis.readShort();
-				game.stageScreen.units[i].hp = dis.readShort();
-				game.stageScreen.units[i].range = dis.readShort();
+				game.stageScreen.units[i].hpPerPixel = dis.readShort();
+				game.stageScreen.units[i].attack = dis.readShort();
 				game.stageScreen.units[i].speed = dis.readShort();
 				
 				byte _w = dis.readByte();
-				game.stageScreen.units[i].tileData = new byte[_w];
+				game.stageScreen.units[i].reachX = new byte[_w];
 				// The byte loop counter stays within range because _w is at most 127.
-				for (byte j=0;j<_w;j++) game.stageScreen.units[i].tileData[j] = dis.readByte();
+				for (byte j=0;j<_w;j++) game.stageScreen.units[i].reachX[j] = dis.readByte();
 				byte _x = dis.readByte();
-				game.stageScreen.units[i].tileIndex = new byte[_x];
-				for (byte j=0;j<_x;j++) game.stageScreen.units[i].tileIndex[j] = dis.readByte();
+				game.stageScreen.units[i].reachY = new byte[_x];
+				for (byte j=0;j<_x;j++) game.stageScreen.units[i].reachY[j] = dis.readByte();
 			}
 			
 		} catch (IOException e) {
@@ -478,25 +478,25 @@ public class SaveMenu extends BaseScreen {
 			dos.writeByte(game.stageScreen.units.length);
 			for (int i=0; i<game.stageScreen.units.length; i++) {
 				dos.writeByte(game.stageScreen.units[i].unitType);
-				dos.writeByte(game.stageScreen.units[i].facing);
-				dos.writeByte(game.stageScreen.units[i].isElite);
-				dos.writeByte(game.stageScreen.units[i].cost);
-				dos.writeByte(game.stageScreen.units[i].targetId);
+				dos.writeByte(game.stageScreen.units[i].status);
+				dos.writeByte(game.stageScreen.units[i].team);
+				dos.writeByte(game.stageScreen.units[i].direction);
+				dos.writeByte(game.stageScreen.units[i].hpChange);
 				
-				dos.writeShort(game.stageScreen.units[i].width);
-				dos.writeShort(game.stageScreen.units[i].height);
+				dos.writeShort(game.stageScreen.units[i].x);
+				dos.writeShort(game.stageScreen.units[i].y);
 				dos.writeShort(game.stageScreen.units[i].cols);
 				dos.writeShort(game.stageScreen.units[i].rows);
 				dos.writeShort(game.stageScreen.units[i].currentHp);
 				dos.writeShort(game.stageScreen.units[i].maxHp);
-				dos.writeShort(game.stageScreen.units[i].hp);
-				dos.writeShort(game.stageScreen.units[i].range);
+				dos.writeShort(game.stageScreen.units[i].hpPerPixel);
+				dos.writeShort(game.stageScreen.units[i].attack);
 				dos.writeShort(game.stageScreen.units[i].speed);
 				
-				dos.writeByte(game.stageScreen.units[i].tileData.length);
-				for (int j=0;j<game.stageScreen.units[i].tileData.length;j++) dos.writeByte(game.stageScreen.units[i].tileData[j]);
-				dos.writeByte(game.stageScreen.units[i].tileIndex.length);
-				for (int j=0;j<game.stageScreen.units[i].tileIndex.length;j++) dos.writeByte(game.stageScreen.units[i].tileIndex[j]);
+				dos.writeByte(game.stageScreen.units[i].reachX.length);
+				for (int j=0;j<game.stageScreen.units[i].reachX.length;j++) dos.writeByte(game.stageScreen.units[i].reachX[j]);
+				dos.writeByte(game.stageScreen.units[i].reachY.length);
+				for (int j=0;j<game.stageScreen.units[i].reachY.length;j++) dos.writeByte(game.stageScreen.units[i].reachY[j]);
 			}			
 		} catch (IOException e2) {
 		}		

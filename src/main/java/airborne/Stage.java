@@ -17,23 +17,23 @@ public class Stage {
 	public static String[] unitNames = { "机枪兵", "步兵", "吉普车", "炮兵", "机枪兵",
 			"步兵", "坦克", "战车" };
 
-	public short range;
+	public short attack;
 
 	public short rows;
 
 	public short cols;
 
-	public short width;
+	public short x;
 
-	public short height;
+	public short y;
 
-	public short hp;
+	public short hpPerPixel;
 
 	public short currentHp;
 
 	public short maxHp;
 
-	public byte isElite;
+	public byte team;
 
 	public short originX;
 
@@ -41,38 +41,38 @@ public class Stage {
 
 	public short speed;
 
-	public byte cost;
+	public byte direction;
 
-	public byte facing;
+	public byte status;
 
 	public byte unitType;
 
-	public byte[] tileIndex;
+	public byte[] reachY;
 
-	public byte[] tileData;
+	public byte[] reachX;
 
-	public byte targetId;
+	public byte hpChange;
 
 	/**
-	 * Grid size is in whole 20-pixel cells, truncated, e.g. 250 x 130 gives 12 cols and 6 rows.
+	 * The tile is the pixel position in whole 20-pixel cells, truncated, e.g. 250, 130 gives col 12, row 6.
 	 */
-	public Stage(int type, int width, int height) {
-		this.width = (short) width;
-		this.height = (short) height;
-		cols = (short) (this.width / 20);
-		rows = (short) (this.height / 20);
+	public Stage(int type, int x, int y) {
+		this.x = (short) x;
+		this.y = (short) y;
+		cols = (short) (this.x / 20);
+		rows = (short) (this.y / 20);
 		unitType = (byte) type;
-		facing = 0x00;
-		// Types 4 and 5 (gunner, tank) are marked elite.
+		status = 0x00;
+		// Types 4 and 5 (gunner, tank) are on the enemy team.
 		if (unitType > 3) {
-			isElite = 1;
+			team = 1;
 		} else {
-			isElite = 0;
+			team = 0;
 		}
 		speed = 3;
-		targetId = -1;
-		range = 10;
-		cost = 2;
+		hpChange = -1;
+		attack = 10;
+		direction = 2;
 	}
 
 }

@@ -125,23 +125,23 @@ public class StageScreen extends BaseScreen
 	}
 	/**
 	 * Attack tiles get target 0, so they are drawn highlighted but never spread. Empty tiles and
-	 * tiles holding the other side are kept; teammates are skipped. tileData holds x offsets and
-	 * tileIndex y offsets.
+	 * tiles holding the other side are kept; teammates are skipped. reachX holds x offsets and
+	 * reachY y offsets.
 	 */
 	public void markReachable(Slot pos)
 	{
 		//mark tiles within attack reach that aren't held by a teammate
-		for(int i = 0;i<units[selectedUnit].tileData.length;i++)
+		for(int i = 0;i<units[selectedUnit].reachX.length;i++)
 		{
-			int test = pos.col + units[selectedUnit].tileData[i];
+			int test = pos.col + units[selectedUnit].reachX[i];
 			if(test < tiles[0].length && test > -1)
 			{
-				int otherTest = pos.row + units[selectedUnit].tileIndex[i];
+				int otherTest = pos.row + units[selectedUnit].reachY[i];
 				if(otherTest < tiles.length && otherTest > -1)
 				{
 					if(tiles[otherTest][test].owner != -1)//check for unit occupying space
 					{
-						if(units[tiles[otherTest][test].owner].isElite != units[selectedUnit].isElite)
+						if(units[tiles[otherTest][test].owner].team != units[selectedUnit].team)
 						{
 							tiles[otherTest][test].target = 0;
 							moveTiles.addElement(tiles[otherTest][test]);
@@ -158,7 +158,7 @@ public class StageScreen extends BaseScreen
 	}
 	/**
 	 * Acts only when the cursor is on a marked attack tile holding a unit; an empty marked tile
-	 * does nothing. The attacker's range becomes the defender's targetId, and STATE_UNDO subtracts
+	 * does nothing. The attacker's attack becomes the defender's hpChange, and STATE_UNDO subtracts
 	 * it.
 	 */
 	public void confirmMove()
@@ -179,7 +179,7 @@ public class StageScreen extends BaseScreen
 			if(target >-1)
 			{
 				//own units can't be attacked
-				if(units[target].isElite == 0)
+				if(units[target].team == 0)
 				{	
 					messageLines = GameText.ownControlMessages;
 					tick = 0;
@@ -189,17 +189,17 @@ public class StageScreen extends BaseScreen
 				{
 					//attack
 					activeUnit = target;
-					units[activeUnit].targetId = (byte)(units[selectedUnit].range);
-					units[selectedUnit].facing = 1;
+					units[activeUnit].hpChange = (byte)(units[selectedUnit].attack);
+					units[selectedUnit].status = 1;
 					//factor direction for animations
 					if(units[activeUnit].cols < units[selectedUnit].cols)
 					{
-						// When the columns match, the previous facing is kept.
-						units[selectedUnit].cost = 0;
+						// When the columns match, the previous direction is kept.
+						units[selectedUnit].direction = 0;
 					}
 					else if(units[activeUnit].cols > units[selectedUnit].cols)
 					{
-						units[selectedUnit].cost = 2;
+						units[selectedUnit].direction = 2;
 					}
 					
 					resetMarks(moveTiles);
@@ -218,8 +218,8 @@ public class StageScreen extends BaseScreen
 	public void undoMove()
 	{
 		tiles[units[selectedUnit].rows][units[selectedUnit].cols].owner = -1;
-		units[selectedUnit].width = pendingMove[0];
-		units[selectedUnit].height = pendingMove[1];
+		units[selectedUnit].x = pendingMove[0];
+		units[selectedUnit].y = pendingMove[1];
 		units[selectedUnit].cols = pendingMove[2];
 		units[selectedUnit].rows = pendingMove[3];
 		tiles[units[selectedUnit].rows][units[selectedUnit].cols].owner = (byte)selectedUnit;
@@ -238,8 +238,8 @@ public class StageScreen extends BaseScreen
 		currentTurn = (byte)((currentTurn + 1)%2);
 		for(int i = 0;i<units.length;i++)
 		{
-			if(units[i].facing != 4)
-				units[i].facing = 0;
+			if(units[i].status != 4)
+				units[i].status = 0;
 		}
 		// Returns false when the side now in turn has no ready living unit; callers then set an
 		// outcome value.
@@ -282,12 +282,12 @@ public class StageScreen extends BaseScreen
 			{
 				if(units[selectedUnit].currentHp < units[selectedUnit].maxHp)
 				{
-					units[selectedUnit].targetId = 10;
-					units[selectedUnit].currentHp += units[selectedUnit].targetId;
+					units[selectedUnit].hpChange = 10;
+					units[selectedUnit].currentHp += units[selectedUnit].hpChange;
 					if(units[selectedUnit].currentHp > units[selectedUnit].maxHp)
 						units[selectedUnit].currentHp = units[selectedUnit].maxHp;
-					units[selectedUnit].facing = 3;
-					popupText = "+" + units[selectedUnit].targetId;
+					units[selectedUnit].status = 3;
+					popupText = "+" + units[selectedUnit].hpChange;
 					state = STATE_DAMAGE;
 					tick = 0;
 					resetMarks(highlightTiles);
@@ -295,7 +295,7 @@ public class StageScreen extends BaseScreen
 				}
 				else
 				{
-					units[selectedUnit].facing = 5;//done for this turn
+					units[selectedUnit].status = 5;//done for this turn
 					resetMarks(highlightTiles);
 					highlightTiles.removeAllElements();
 				}				
@@ -586,25 +586,25 @@ public class StageScreen extends BaseScreen
 	{
 		for(int i = 0;i<units.length;i++)
 		{
-			int dispX = units[i].width - viewLeft;
-			int dispY = units[i].height - viewTop;
-			if((dispX > -TILE_SIZE && dispX < game.width && dispY > -TILE_SIZE && dispY < game.height) && units[i].facing == 4)//dead units on screen aren't drawn
+			int dispX = units[i].x - viewLeft;
+			int dispY = units[i].y - viewTop;
+			if((dispX > -TILE_SIZE && dispX < game.width && dispY > -TILE_SIZE && dispY < game.height) && units[i].status == 4)//dead units on screen aren't drawn
 				continue;
-			if(units[i].facing == 2 && tick%2 == 0)//when damaged, flash (manual sprite toggle)
+			if(units[i].status == 2 && tick%2 == 0)//when damaged, flash (manual sprite toggle)
 				continue;
-			// Unit frames come four per type: cost picks the direction pair and tick%2 the frame.
+			// Unit frames come four per type: direction picks the frame pair and tick%2 the frame.
 			// Example: type 2 facing right on an odd tick uses frame 11, at x 220.
-			game.drawImage(dispX, dispY , 20, 20, (units[i].unitType*4+units[i].cost + tick%2)*TILE_SIZE, 0, unitImage);
+			game.drawImage(dispX, dispY , 20, 20, (units[i].unitType*4+units[i].direction + tick%2)*TILE_SIZE, 0, unitImage);
 			game.drawImage(dispX, dispY-3 , TILE_SIZE, 10, 80, 0, spriteSheet);//draw health frame
-			// Bar width is currentHp/hp, where hp was set at load to the starting HP divided by
-			// 20, so full health is about 20 px. Example: 60 HP gives hp 3, and 45 HP draws 15 px.
-			game.drawImage(dispX, dispY-3 , (units[i].currentHp/units[i].hp), 10, 80, 10, spriteSheet);//then vary health			
-			// facing is the unit status: 0 ready, 1 attacking, 2 hit (flashing), 3 healed, 4 dead,
+			// Bar width is currentHp/hpPerPixel, where hpPerPixel was set at load to the starting HP
+			// divided by 20, so full health is about 20 px. Example: 60 HP gives 3, and 45 HP draws 15 px.
+			game.drawImage(dispX, dispY-3 , (units[i].currentHp/units[i].hpPerPixel), 10, 80, 10, spriteSheet);//then vary health			
+			// status: 0 ready, 1 attacking, 2 hit (flashing), 3 healed, 4 dead,
 			// 5 done this turn.
-			switch(units[i].facing)
+			switch(units[i].status)
 			{
 				case 1:
-					game.drawImage(dispX , dispY+3 , 20, 20, units[i].cost*20 + ((tick % 2)*20), 0, spriteSheet);				
+					game.drawImage(dispX , dispY+3 , 20, 20, units[i].direction*20 + ((tick % 2)*20), 0, spriteSheet);				
 					break;
 				case 2:
 				case 3://remember where to show the popup text
@@ -614,7 +614,7 @@ public class StageScreen extends BaseScreen
 				case 5://draw deactivated
 					// Done marker: player units use an 11 px image at x 100, enemies a 17 px image
 					// at x 111.
-					game.drawImage(dispX, dispY + 6, 11 + units[i].isElite*6, 20, 100 + units[i].isElite*11, 0, spriteSheet);				
+					game.drawImage(dispX, dispY + 6, 11 + units[i].team*6, 20, 100 + units[i].team*11, 0, spriteSheet);				
 					break;
 				default:
 					break;
@@ -731,7 +731,7 @@ public class StageScreen extends BaseScreen
 		game.graphics.fillRect(xPos, yPos , width+1, height+1);
 		game.graphics.setColor(214, 219, 224);
 		game.graphics.fillRect(xPos, yPos , width, height);
-		if(units[currentUnit].isElite == 0)
+		if(units[currentUnit].team == 0)
 		{
 			game.graphics.setColor(250,73,73);
 		}
@@ -787,7 +787,7 @@ public class StageScreen extends BaseScreen
 	{
 		for(int i = 0;i<units.length;i++)
 		{
-			if(units[i].isElite == team && units[i].facing != 5 && units[i].facing != 4)
+			if(units[i].team == team && units[i].status != 5 && units[i].status != 4)
 			{
 				selectedUnit = i;
 				centerOn(selectedUnit);
@@ -798,7 +798,7 @@ public class StageScreen extends BaseScreen
 	}
 	/**
 	 * Returns true when the side opposing currentTurn has no living unit. With 0 it looks for
-	 * living enemies (isElite 1), with 1 for living player units. Any other value returns true.
+	 * living enemies (team 1), with 1 for living player units. Any other value returns true.
 	 */
 	public boolean allTeamDone()
 	{
@@ -807,7 +807,7 @@ public class StageScreen extends BaseScreen
 			//find enemies still alive
 			for(int i = 0;i<units.length;i++)
 			{
-				if(units[i].isElite == 1 && units[i].facing != 4)
+				if(units[i].team == 1 && units[i].status != 4)
 				{
 					return false;
 				}
@@ -818,7 +818,7 @@ public class StageScreen extends BaseScreen
 		{
 			for(int i = 0;i<units.length;i++)
 			{
-				if(units[i].isElite == 0 && units[i].facing != 4)
+				if(units[i].team == 0 && units[i].status != 4)
 				{
 					return false;
 				}
@@ -839,15 +839,15 @@ public class StageScreen extends BaseScreen
 		for(int i = 0;i<searchArea.size();i++)
 		{
 			Slot currentTile = (Slot)searchArea.elementAt(i);
-			for(int j = 0;j<units[selectedUnit].tileData.length;j++)
+			for(int j = 0;j<units[selectedUnit].reachX.length;j++)
 			{
-				int test = currentTile.col + units[selectedUnit].tileData[j];
+				int test = currentTile.col + units[selectedUnit].reachX[j];
 				if(test < tiles[0].length && test > -1)
 				{
-					int otherTest = currentTile.row + units[selectedUnit].tileIndex[j];
+					int otherTest = currentTile.row + units[selectedUnit].reachY[j];
 					if(otherTest < tiles.length && otherTest > -1)
 					{
-						if(tiles[otherTest][test].owner != -1 && units[tiles[otherTest][test].owner].isElite == 0)
+						if(tiles[otherTest][test].owner != -1 && units[tiles[otherTest][test].owner].team == 0)
 						{
 							if(activeUnit == -1)
 							{
@@ -874,7 +874,7 @@ public class StageScreen extends BaseScreen
 	 * Stage file layout, one byte per field unless noted. First the column and row counts, then
 	 * one tile kind per cell, row by row. Then a link count and (x, y) pairs. Then a unit count
 	 * and one byte per cell: -1 for empty, or a unit type followed by speed, an offset count, that
-	 * many (x, y) reach offsets, a short HP and a range. A read failure ends that section quietly
+	 * many (x, y) reach offsets, a short HP and an attack. A read failure ends that section quietly
 	 * and keeps what was read.
 	 */
 	public void loadStage(int index)
@@ -952,18 +952,18 @@ public class StageScreen extends BaseScreen
 					{
 						units[unitIndex] = new Stage(type, xPos, yPos);
 						units[unitIndex].speed = dis.readByte();
-						units[unitIndex].tileData = new byte[dis.readByte()];
-						units[unitIndex].tileIndex = new byte[units[unitIndex].tileData.length];
-						for(int k = 0;k<units[unitIndex].tileData.length;k++)
+						units[unitIndex].reachX = new byte[dis.readByte()];
+						units[unitIndex].reachY = new byte[units[unitIndex].reachX.length];
+						for(int k = 0;k<units[unitIndex].reachX.length;k++)
 						{
-							units[unitIndex].tileData[k] = dis.readByte();
-							units[unitIndex].tileIndex[k] = dis.readByte();
+							units[unitIndex].reachX[k] = dis.readByte();
+							units[unitIndex].reachY[k] = dis.readByte();
 						}
 						units[unitIndex].currentHp = dis.readShort();
 						units[unitIndex].maxHp = units[unitIndex].currentHp;
-						// hp is the divisor for the 20 px health bar drawn in drawUnits.
-						units[unitIndex].hp = (short)(units[unitIndex].currentHp/TILE_SIZE);
-						units[unitIndex].range = dis.readByte();
+						// hpPerPixel is the divisor for the 20 px health bar drawn in drawUnits.
+						units[unitIndex].hpPerPixel = (short)(units[unitIndex].currentHp/TILE_SIZE);
+						units[unitIndex].attack = dis.readByte();
 						tiles[units[unitIndex].rows][units[unitIndex].cols].owner = (byte)(unitIndex);
 						unitIndex++;
 					}
@@ -1080,8 +1080,8 @@ public class StageScreen extends BaseScreen
 		{
 			traceRoute(xPos, yPos, unit);
 			// Saved for undoMove: pixel x, pixel y, column, row.
-			pendingMove[0] = unit.width;
-			pendingMove[1] = unit.height;
+			pendingMove[0] = unit.x;
+			pendingMove[1] = unit.y;
 			pendingMove[2] = unit.cols;//work in columns, but distance in pixels
 			pendingMove[3] = unit.rows;
 			resetMarks(highlightTiles);
@@ -1097,21 +1097,21 @@ public class StageScreen extends BaseScreen
 		if(pathIndex < 0)
 		{
 			clearSelections();
-			if(unit.isElite == 0)
+			if(unit.team == 0)
 			{
 				if(phase == 4)
 				{
-					for(int i = 0;i<units[selectedUnit].tileData.length;i++)
+					for(int i = 0;i<units[selectedUnit].reachX.length;i++)
 					{
-						int test = units[selectedUnit].cols + units[selectedUnit].tileData[i];
+						int test = units[selectedUnit].cols + units[selectedUnit].reachX[i];
 						if(test < tiles[0].length && test > -1)
 						{
-							int otherTest = units[selectedUnit].rows + units[selectedUnit].tileIndex[i];
+							int otherTest = units[selectedUnit].rows + units[selectedUnit].reachY[i];
 							if(otherTest < tiles.length && otherTest > -1)
 							{
 								if(tiles[otherTest][test].owner != -1)//check for unit occupying space
 								{
-									if(units[tiles[otherTest][test].owner].isElite != units[selectedUnit].isElite)
+									if(units[tiles[otherTest][test].owner].team != units[selectedUnit].team)
 									{
 										messageLines = GameText.tutorialLines[phase];
 										state = STATE_TUTORIAL;
@@ -1130,8 +1130,8 @@ public class StageScreen extends BaseScreen
 			else
 			{
 				//attack the target chosen before the move
-				units[activeUnit].targetId = (byte)(units[selectedUnit].range);
-				units[selectedUnit].facing = 1;
+				units[activeUnit].hpChange = (byte)(units[selectedUnit].attack);
+				units[selectedUnit].status = 1;
 
 				resetMarks(moveTiles);
 				clearSelections();
@@ -1139,11 +1139,11 @@ public class StageScreen extends BaseScreen
 				//factor direction for animations
 				if(units[activeUnit].cols < units[selectedUnit].cols)
 				{
-					units[selectedUnit].cost = 0;
+					units[selectedUnit].direction = 0;
 				}
 				else if(units[activeUnit].cols > units[selectedUnit].cols)
 				{
-					units[selectedUnit].cost = 2;
+					units[selectedUnit].direction = 2;
 				}
 								
 				state = STATE_UNDO;
@@ -1155,30 +1155,30 @@ public class StageScreen extends BaseScreen
 		else
 		{			
 			// Each frame moves the pixel position 10 px per axis toward the step tile. Loaded
-			// positions are multiples of 20, so the equality check below is reached exactly. cost
-			// 2 faces right and 0 faces left; vertical steps keep the last facing.
+			// positions are multiples of 20, so the equality check below is reached exactly.
+			// direction 2 faces right and 0 faces left; vertical steps keep the last direction.
 			Slot step = (Slot)path.elementAt(pathIndex);
-			if(unit.width < step.col * TILE_SIZE)//move right
+			if(unit.x < step.col * TILE_SIZE)//move right
 			{
-				unit.width += TILE_SIZE/2;
-				unit.cost = 2;
+				unit.x += TILE_SIZE/2;
+				unit.direction = 2;
 			}
-			else if(unit.width > step.col * TILE_SIZE)//move left
+			else if(unit.x > step.col * TILE_SIZE)//move left
 			{
-				unit.width -= TILE_SIZE/2;
-				unit.cost = 0;
+				unit.x -= TILE_SIZE/2;
+				unit.direction = 0;
 			}
-			if(unit.height < step.row * TILE_SIZE)//move down
+			if(unit.y < step.row * TILE_SIZE)//move down
 			{
-				unit.height += TILE_SIZE/2;
+				unit.y += TILE_SIZE/2;
 			}
-			else if(unit.height > step.row * TILE_SIZE)//move up
+			else if(unit.y > step.row * TILE_SIZE)//move up
 			{
-				unit.height -= TILE_SIZE/2;
+				unit.y -= TILE_SIZE/2;
 			}
 			// Ownership moves only once the unit stands fully on the tile, so the grid and
 			// cols/rows change together.
-			if(unit.width == step.col * TILE_SIZE && unit.height == step.row * TILE_SIZE)
+			if(unit.x == step.col * TILE_SIZE && unit.y == step.row * TILE_SIZE)
 			{
 				tiles[unit.rows][unit.cols].owner = -1;
 				unit.cols = step.col;
@@ -1326,16 +1326,16 @@ public class StageScreen extends BaseScreen
 						if(units[selectedUnit].currentHp < units[selectedUnit].maxHp)
 						{
 							units[selectedUnit].currentHp += 10;
-							units[selectedUnit].targetId = 10;
+							units[selectedUnit].hpChange = 10;
 							if(units[selectedUnit].currentHp > units[selectedUnit].maxHp)
 								units[selectedUnit].currentHp = units[selectedUnit].maxHp;
 							tick = 0;
 							state = STATE_DAMAGE;
-							popupText = "+" + units[selectedUnit].targetId;
-							units[selectedUnit].facing = 3;
+							popupText = "+" + units[selectedUnit].hpChange;
+							units[selectedUnit].status = 3;
 							return;
 						}
-						units[selectedUnit].facing = 5;
+						units[selectedUnit].status = 5;
 						if(selectNextUnit(currentTurn))
 						{
 							state = 0;
@@ -1455,7 +1455,7 @@ public class StageScreen extends BaseScreen
 								selectedUnit = tiles[cursorRow][cursorColumn].owner;
 								if(selectedUnit == -1)
 									break;
-								if(units[selectedUnit].isElite == 0 && units[selectedUnit].facing != 5)
+								if(units[selectedUnit].team == 0 && units[selectedUnit].status != 5)
 								{
 									markUnitSelected(units[selectedUnit]);
 									if(phase == 2)
@@ -1466,7 +1466,7 @@ public class StageScreen extends BaseScreen
 									else
 										state = STATE_UNIT_ACTION;
 								}
-								else if(units[selectedUnit].isElite == 1)//enemy
+								else if(units[selectedUnit].team == 1)//enemy
 								{
 									messageLines = GameText.enemyControlMessages;
 									tick = 0;
@@ -1570,8 +1570,8 @@ public class StageScreen extends BaseScreen
 	public void centerOn(int index)
 	{
 		//related to view, not on tile position
-		mapX = units[index].width;
-		mapY = units[index].height;
+		mapX = units[index].x;
+		mapY = units[index].y;
 		//move view. top left is center, - half view size
 		viewLeft = (short)(mapX - 140/2 + 10);//70 is half of 140.
 		viewTop = (short)(mapY - 140/2 + 10);		
@@ -1613,7 +1613,7 @@ public class StageScreen extends BaseScreen
 				drawMessage();
 				break;
 			case STATE_MENU://menu after move
-				menu.show(units[selectedUnit].width - viewLeft, units[selectedUnit].height-viewTop);
+				menu.show(units[selectedUnit].x - viewLeft, units[selectedUnit].y-viewTop);
 			break;
 			case STATE_TARGETING:
 				centerOn(selectedUnit);
@@ -1622,23 +1622,23 @@ public class StageScreen extends BaseScreen
 			case STATE_UNDO:
 				if(tick > 10)
 				{
-					units[selectedUnit].facing = 5;
-					popupText = "-" + units[activeUnit].targetId;
+					units[selectedUnit].status = 5;
+					popupText = "-" + units[activeUnit].hpChange;
 					if(lastKey == '7')//cheat: player units take no damage
 					{
-						if(units[activeUnit].isElite != 0)
-							units[activeUnit].currentHp -= units[activeUnit].targetId;
+						if(units[activeUnit].team != 0)
+							units[activeUnit].currentHp -= units[activeUnit].hpChange;
 					}
 					else if(lastKey == '9')//cheat: enemy units take no damage
 					{
-						if(units[activeUnit].isElite != 1)
-							units[activeUnit].currentHp -= units[activeUnit].targetId;
+						if(units[activeUnit].team != 1)
+							units[activeUnit].currentHp -= units[activeUnit].hpChange;
 					}
 					else
-						units[activeUnit].currentHp -= units[activeUnit].targetId;
+						units[activeUnit].currentHp -= units[activeUnit].hpChange;
 					if(units[activeUnit].currentHp < 0)
 						units[activeUnit].currentHp = 0;
-					units[activeUnit].facing = 2;
+					units[activeUnit].status = 2;
 					// Arithmetic swap of activeUnit and selectedUnit, so the popup and the death
 					// check act on the defender. Example: active 3 and selected 1 give active 4,
 					// then selected 3, then active 1. STATE_DAMAGE_DONE swaps them back at tick
@@ -1657,21 +1657,21 @@ public class StageScreen extends BaseScreen
 				// (red damage text). popupY - tick makes the text rise one pixel per frame.
 				drawShadowText(popupX, popupY - tick, state - 5, popupText);
 				
-				//only reset facing for selected unit, not enemy unit as it may need to attack again
+				//only reset status for selected unit, not enemy unit as it may need to attack again
 				if(state == STATE_DAMAGE_DONE)
 				{
 					if(tick == 10)
 					{
-						// At 0 HP the tile is freed and facing 4 keeps the unit out of selection
+						// At 0 HP the tile is freed and status 4 keeps the unit out of selection
 						// and win checks.
 						if(units[selectedUnit].currentHp <= 0)
 						{
 							tiles[units[selectedUnit].rows][units[selectedUnit].cols].owner = -1;
-							units[selectedUnit].facing = 4;//hide unit from search
+							units[selectedUnit].status = 4;//hide unit from search
 						}
 						else
 						{
-							units[selectedUnit].facing = 0;//reactivate unit
+							units[selectedUnit].status = 0;//reactivate unit
 						}
 						activeUnit = activeUnit + selectedUnit;//cycle activeunit and selectedunit back
 						selectedUnit = activeUnit - selectedUnit;
@@ -1682,7 +1682,7 @@ public class StageScreen extends BaseScreen
 				{
 					if(tick == 10)
 					{
-						units[selectedUnit].facing = 5;
+						units[selectedUnit].status = 5;
 					}					
 				}
 

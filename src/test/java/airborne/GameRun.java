@@ -116,8 +116,8 @@ public abstract class GameRun {
 		stage.tiles[u.rows][u.cols].owner = -1;
 		u.cols = (short) x;
 		u.rows = (short) y;
-		u.width = (short) (x * 20);
-		u.height = (short) (y * 20);
+		u.x = (short) (x * 20);
+		u.y = (short) (y * 20);
 		stage.tiles[y][x].owner = (byte) unit;
 	}
 

@@ -29,7 +29,7 @@ public class SaveMenuTest extends GameRun {
 		for (int i = 0; i < stage.units.length; i++) {
 			Stage u = stage.units[i];
 			s += "|" + u.unitType + " " + u.cols + "," + u.rows + " " + u.currentHp + "/" + u.maxHp
-					+ " " + u.range + " " + u.speed + " " + u.facing + " " + u.tileData.length;
+					+ " " + u.attack + " " + u.speed + " " + u.status + " " + u.reachX.length;
 		}
 		return s;
 	}
@@ -75,7 +75,7 @@ public class SaveMenuTest extends GameRun {
 		playStage(2);
 		place(0, 4, 4);
 		stage.units[0].currentHp = 40;
-		stage.units[3].facing = 5;
+		stage.units[3].status = 5;
 		openSave();
 		key(-6);
 		until(stage);

@@ -33,7 +33,7 @@ public class StageTest extends GameRun {
 	}
 
 	void kill(int unit) {
-		stage.units[unit].facing = 4;
+		stage.units[unit].status = 4;
 		stage.tiles[stage.units[unit].rows][stage.units[unit].cols].owner = -1;
 	}
 
@@ -176,8 +176,8 @@ public class StageTest extends GameRun {
 		cursor(5, 2);
 		key(-6);
 		untilState(0);
-		assertEquals(40 - stage.units[0].range, stage.units[1].currentHp);
-		assertEquals(5, stage.units[0].facing);
+		assertEquals(40 - stage.units[0].attack, stage.units[1].currentHp);
+		assertEquals(5, stage.units[0].status);
 		assertEquals(2, stage.selectedUnit);
 	}
 
@@ -269,7 +269,7 @@ public class StageTest extends GameRun {
 		key(-6);
 		untilState(0);
 		assertEquals(0, stage.units[1].currentHp);
-		assertEquals(4, stage.units[1].facing);
+		assertEquals(4, stage.units[1].status);
 		assertEquals(-1, unitAt(5, 2));
 	}
 
@@ -289,7 +289,7 @@ public class StageTest extends GameRun {
 		key(-6);
 		assertEquals(60, stage.units[0].currentHp);
 		untilState(0);
-		assertEquals(5, stage.units[0].facing);
+		assertEquals(5, stage.units[0].status);
 		moveTo(1, 5, 1, 5);
 		key(-2);
 		key(-6);
@@ -378,7 +378,7 @@ public class StageTest extends GameRun {
 		assertEquals(1, stage.stageIndex);
 		assertEquals(0, stage.currentTurn);
 		assertEquals(0, unitAt(1, 2));
-		assertEquals(0, stage.units[0].facing);
+		assertEquals(0, stage.units[0].status);
 		assertEquals(40, stage.units[1].currentHp);
 		stage.state = 0;
 		cheat('3');
@@ -441,7 +441,7 @@ public class StageTest extends GameRun {
 	void hit(int attacker, int defender) {
 		stage.selectedUnit = attacker;
 		stage.activeUnit = defender;
-		stage.units[defender].targetId = (byte) stage.units[attacker].range;
+		stage.units[defender].hpChange = (byte) stage.units[attacker].attack;
 		stage.tick = 0;
 		stage.state = stage.STATE_UNDO;
 		untilState(0);
