@@ -489,7 +489,7 @@ class GameCanvas extends FullCanvas {
             stageScreen.messageLines = GameText.menuOptions;
             // When the stage screen is in state 0 on return, it is pointed at the shared
             // menuOptions array.
-            stageScreen.state = 10;
+            stageScreen.state = stageScreen.STATE_GAME_MENU;
         }
     }
 

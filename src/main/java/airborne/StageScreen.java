@@ -22,16 +22,16 @@ public class StageScreen extends BaseScreen
 	public final byte STATE_SELECT = 4;
 	public final byte STATE_SLIDE_IN = 7;
 	public final byte STATE_MENU=1;
-	public final byte STATE_UNDO=14;
+	public final byte STATE_ATTACK=14;
 	public final byte STATE_MESSAGE = 8;
 	public final byte STATE_TEXT_HOLD = 13;
-	public final byte STATE_TARGETING = 3;
+	public final byte STATE_MOVE = 3;
 	public final byte STATE_UNIT_ACTION = 2;
 	public final byte STATE_ENEMY_TURN = 9;
-	public final byte STATE_DAMAGE = 5;
-	public final byte STATE_DAMAGE_DONE = 6;
+	public final byte STATE_HEAL = 5;
+	public final byte STATE_DAMAGE = 6;
 	public final byte STATE_CONFIRM = 11;
-	public final byte STATE_CHEAT_MENU = 10;
+	public final byte STATE_GAME_MENU = 10;
 	public final byte STATE_SCROLL_TEXT = 12;	
 	public final byte STATE_TUTORIAL = 16;
 	public final byte STATE_STEP_PATH=15;
@@ -40,7 +40,7 @@ public class StageScreen extends BaseScreen
 	public String popupText;
 	public int pathIndex;
 	public int stageIndex = 0;
-	public Vector moveTiles;
+	public Vector attackTiles;
 	public Slot[][] tiles;
 	public Stage[] units;//player and enemy units
 	public final short gridWidth = 12;
@@ -113,7 +113,7 @@ public class StageScreen extends BaseScreen
 		items = new Vector();
 		highlightTiles = new Vector();
 		pathTiles = new Vector();
-		moveTiles = new Vector();
+		attackTiles = new Vector();
 		// Added in the order of the indexes 0 to 5 that init fetches.
 		items.addElement(mapPath);
 		items.addElement(npcPath);
@@ -128,7 +128,7 @@ public class StageScreen extends BaseScreen
 	 * tiles holding the other side are kept; teammates are skipped. reachX holds x offsets and
 	 * reachY y offsets.
 	 */
-	public void markReachable(Slot pos)
+	public void markAttackTiles(Slot pos)
 	{
 		//mark tiles within attack reach that aren't held by a teammate
 		for(int i = 0;i<units[selectedUnit].reachX.length;i++)
@@ -144,13 +144,13 @@ public class StageScreen extends BaseScreen
 						if(units[tiles[otherTest][test].owner].team != units[selectedUnit].team)
 						{
 							tiles[otherTest][test].target = 0;
-							moveTiles.addElement(tiles[otherTest][test]);
+							attackTiles.addElement(tiles[otherTest][test]);
 						}
 					}
 					else
 					{
 						tiles[otherTest][test].target = 0;
-						moveTiles.addElement(tiles[otherTest][test]);
+						attackTiles.addElement(tiles[otherTest][test]);
 					}
 				}
 			}
@@ -158,15 +158,15 @@ public class StageScreen extends BaseScreen
 	}
 	/**
 	 * Acts only when the cursor is on a marked attack tile holding a unit; an empty marked tile
-	 * does nothing. The attacker's attack becomes the defender's hpChange, and STATE_UNDO subtracts
+	 * does nothing. The attacker's attack becomes the defender's hpChange, and STATE_ATTACK subtracts
 	 * it.
 	 */
-	public void confirmMove()
+	public void confirmAttack()
 	{
 		boolean willAttack = false;
-		for(int i = 0;i<moveTiles.size();i++)
+		for(int i = 0;i<attackTiles.size();i++)
 		{
-			Slot temp = (Slot)moveTiles.elementAt(i);
+			Slot temp = (Slot)attackTiles.elementAt(i);
 			if(cursorColumn == temp.col && cursorRow == temp.row)
 			{
 				willAttack = true;
@@ -202,9 +202,9 @@ public class StageScreen extends BaseScreen
 						units[selectedUnit].direction = 2;
 					}
 					
-					resetMarks(moveTiles);
+					resetMarks(attackTiles);
 					clearSelections();
-					state = STATE_UNDO;
+					state = STATE_ATTACK;
 					tick = 0;
 					centerOn(selectedUnit);
 				}	
@@ -230,7 +230,7 @@ public class StageScreen extends BaseScreen
 	{
 		pathTiles.removeAllElements();
 		highlightTiles.removeAllElements();
-		moveTiles.removeAllElements();
+		attackTiles.removeAllElements();
 	}
 	public boolean nextTurn()
 	{
@@ -288,7 +288,7 @@ public class StageScreen extends BaseScreen
 						units[selectedUnit].currentHp = units[selectedUnit].maxHp;
 					units[selectedUnit].status = 3;
 					popupText = "+" + units[selectedUnit].hpChange;
-					state = STATE_DAMAGE;
+					state = STATE_HEAL;
 					tick = 0;
 					resetMarks(highlightTiles);
 					highlightTiles.removeAllElements();
@@ -543,7 +543,7 @@ public class StageScreen extends BaseScreen
 			if(tick > 20)
 			{
 				tick = 0;
-				if(moveTiles.size() != 0)
+				if(attackTiles.size() != 0)
 				{
 					state = STATE_SELECT;
 				}
@@ -743,7 +743,7 @@ public class StageScreen extends BaseScreen
 	public void handleCheatKey(int keyCode)
 	{
 		// After arming, the next key is used up: 1 forces a win, 3 a loss. The key stays in
-		// lastKey, where 7 and 9 block damage to one side in STATE_UNDO.
+		// lastKey, where 7 and 9 block damage to one side in STATE_ATTACK.
 		if(cheatArmed)
 		{
 			cheatArmed = false;
@@ -1085,7 +1085,7 @@ public class StageScreen extends BaseScreen
 			pendingMove[2] = unit.cols;//work in columns, but distance in pixels
 			pendingMove[3] = unit.rows;
 			resetMarks(highlightTiles);
-			state = STATE_TARGETING;//animate move
+			state = STATE_MOVE;//animate move
 		}
 		
 		// stepUnit uses pathTiles from this last index down to 0, that is from the unit's own tile
@@ -1133,7 +1133,7 @@ public class StageScreen extends BaseScreen
 				units[activeUnit].hpChange = (byte)(units[selectedUnit].attack);
 				units[selectedUnit].status = 1;
 
-				resetMarks(moveTiles);
+				resetMarks(attackTiles);
 				clearSelections();
 	
 				//factor direction for animations
@@ -1146,7 +1146,7 @@ public class StageScreen extends BaseScreen
 					units[selectedUnit].direction = 2;
 				}
 								
-				state = STATE_UNDO;
+				state = STATE_ATTACK;
 				tick = 0;
 				centerOn(selectedUnit);
 			}
@@ -1312,7 +1312,7 @@ public class StageScreen extends BaseScreen
 				switch(menu.handleKey(keyCode))
 				{
 					case 0://attack
-						markReachable(tiles[units[selectedUnit].rows][units[selectedUnit].cols]);
+						markAttackTiles(tiles[units[selectedUnit].rows][units[selectedUnit].cols]);
 						if(phase == 8)
 						{
 							messageLines = GameText.tutorialLines[phase];
@@ -1330,7 +1330,7 @@ public class StageScreen extends BaseScreen
 							if(units[selectedUnit].currentHp > units[selectedUnit].maxHp)
 								units[selectedUnit].currentHp = units[selectedUnit].maxHp;
 							tick = 0;
-							state = STATE_DAMAGE;
+							state = STATE_HEAL;
 							popupText = "+" + units[selectedUnit].hpChange;
 							units[selectedUnit].status = 3;
 							return;
@@ -1371,7 +1371,7 @@ public class StageScreen extends BaseScreen
 						break;
 				}
 				break;
-			case STATE_CHEAT_MENU:
+			case STATE_GAME_MENU:
 				switch(keyCode)
 				{
 					case -1://up
@@ -1410,7 +1410,7 @@ public class StageScreen extends BaseScreen
 				}
 				break;
 			case STATE_MESSAGE:
-				if(moveTiles.size() != 0)
+				if(attackTiles.size() != 0)
 				{
 					state = STATE_SELECT;
 				}
@@ -1445,7 +1445,7 @@ public class StageScreen extends BaseScreen
 						switch(state)
 						{
 							case STATE_SELECT:
-								confirmMove();
+								confirmAttack();
 								break;
 							case STATE_UNIT_ACTION:
 								moveUnitTo(cursorColumn, cursorRow, units[selectedUnit]);
@@ -1480,7 +1480,7 @@ public class StageScreen extends BaseScreen
 						switch(state)
 						{
 							case STATE_SELECT:
-								resetMarks(moveTiles);
+								resetMarks(attackTiles);
 								clearSelections();
 								state = STATE_MENU;
 								centerOn(selectedUnit);							
@@ -1494,7 +1494,7 @@ public class StageScreen extends BaseScreen
 								break;
 							case 0:
 								menuIndex = 0;
-								state = STATE_CHEAT_MENU;
+								state = STATE_GAME_MENU;
 								break;
 						}						
 						break;
@@ -1615,11 +1615,11 @@ public class StageScreen extends BaseScreen
 			case STATE_MENU://menu after move
 				menu.show(units[selectedUnit].x - viewLeft, units[selectedUnit].y-viewTop);
 			break;
-			case STATE_TARGETING:
+			case STATE_MOVE:
 				centerOn(selectedUnit);
 				stepUnit(units[selectedUnit], pathTiles);
 			break;
-			case STATE_UNDO:
+			case STATE_ATTACK:
 				if(tick > 10)
 				{
 					units[selectedUnit].status = 5;
@@ -1641,24 +1641,24 @@ public class StageScreen extends BaseScreen
 					units[activeUnit].status = 2;
 					// Arithmetic swap of activeUnit and selectedUnit, so the popup and the death
 					// check act on the defender. Example: active 3 and selected 1 give active 4,
-					// then selected 3, then active 1. STATE_DAMAGE_DONE swaps them back at tick
+					// then selected 3, then active 1. STATE_DAMAGE swaps them back at tick
 					// 10.
 					activeUnit = activeUnit + selectedUnit;
 					selectedUnit = activeUnit - selectedUnit;
 					activeUnit = activeUnit - selectedUnit;
 					centerOn(selectedUnit);
 					tick = 0;
-					state = STATE_DAMAGE_DONE;						
+					state = STATE_DAMAGE;						
 				}
 				break;
+			case STATE_HEAL:
 			case STATE_DAMAGE:
-			case STATE_DAMAGE_DONE:
-				// state - 5 gives 0 for STATE_DAMAGE (white heal text) and 1 for STATE_DAMAGE_DONE
+				// state - 5 gives 0 for STATE_HEAL (white heal text) and 1 for STATE_DAMAGE
 				// (red damage text). popupY - tick makes the text rise one pixel per frame.
 				drawShadowText(popupX, popupY - tick, state - 5, popupText);
 				
 				//only reset status for selected unit, not enemy unit as it may need to attack again
-				if(state == STATE_DAMAGE_DONE)
+				if(state == STATE_DAMAGE)
 				{
 					if(tick == 10)
 					{
@@ -1747,7 +1747,7 @@ public class StageScreen extends BaseScreen
 			case STATE_CONFIRM:
 				drawMessage();//play again or quit
 				break;
-			case STATE_CHEAT_MENU:
+			case STATE_GAME_MENU:
 				drawMenu();
 				break;
 			case STATE_SCROLL_TEXT:

@@ -98,7 +98,7 @@ public class AppTest extends GameRun {
 		for (int i = 0; i < 200 && stage.state == 0; i++) {
 			Thread.sleep(10);
 		}
-		assertEquals(stage.STATE_CHEAT_MENU, stage.state);
+		assertEquals(stage.STATE_GAME_MENU, stage.state);
 		assertSame(GameText.menuOptions, stage.messageLines);
 		assertTrue(game.isShown());
 	}

@@ -167,7 +167,7 @@ public class StageTest extends GameRun {
 		assertEquals(0, stage.tiles[2][4].target);
 		cursor(4, 2);
 		key(-6);
-		assertEquals(stage.STATE_TARGETING, stage.state);
+		assertEquals(stage.STATE_MOVE, stage.state);
 		untilState(stage.STATE_MENU);
 		assertEquals(0, unitAt(4, 2));
 		assertEquals(-1, unitAt(1, 2));
@@ -232,7 +232,7 @@ public class StageTest extends GameRun {
 		Stage unit = stage.units[2];
 		int x = unit.cols;
 		int y = unit.rows;
-		for (int i = 0; i < 100 && stage.state == stage.STATE_TARGETING; i++) {
+		for (int i = 0; i < 100 && stage.state == stage.STATE_MOVE; i++) {
 			frames(1);
 			if (unit.cols != x || unit.rows != y) {
 				x = unit.cols;
@@ -391,7 +391,7 @@ public class StageTest extends GameRun {
 	public void inGameMenuSavesQuitsAndGoesBack() {
 		playStage(1);
 		key(-7);
-		assertEquals(stage.STATE_CHEAT_MENU, stage.state);
+		assertEquals(stage.STATE_GAME_MENU, stage.state);
 		key(-1);
 		assertEquals(2, stage.menuIndex);
 		key(-6);
@@ -443,7 +443,7 @@ public class StageTest extends GameRun {
 		stage.activeUnit = defender;
 		stage.units[defender].hpChange = (byte) stage.units[attacker].attack;
 		stage.tick = 0;
-		stage.state = stage.STATE_UNDO;
+		stage.state = stage.STATE_ATTACK;
 		untilState(0);
 	}
 }
