@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Splash sequence of logo, team page and credits, then a switch to titleScreen. The first two
- * phases exist only when soundEnabled is set.
+ * phases exist only when publisherPages is set.
  */
 public class CreditsScreen extends BaseScreen {
 
@@ -63,7 +63,7 @@ public class CreditsScreen extends BaseScreen {
 		textWidth = 0;
 		items = new Vector();
 		phase = STATE_CREDITS;
-		if (GameCanvas.soundEnabled) {
+		if (GameCanvas.publisherPages) {
 			phase = STATE_LOGO;
 			// Kept in the same order as the two nextImage calls in init: logo, then team image.
 			items.addElement("/monternet.png");
@@ -83,7 +83,7 @@ public class CreditsScreen extends BaseScreen {
 		screenHeight = gameRef.height;
 		centerX = screenWidth / 2;
 		centerY = screenHeight / 2;
-		if (GameCanvas.soundEnabled) {
+		if (GameCanvas.publisherPages) {
 			logoImage = gameRef.nextImage();
 			teamImage = gameRef.nextImage();
 		}

@@ -40,8 +40,8 @@ class GameCanvas extends FullCanvas {
     static final byte MAX_LENGTH = 10; // 图像精灵数组最大长度
 
     // ==================== 功能开关 ====================
-    /** 音效开关状态（静态全局变量） */
-    public static boolean soundEnabled = true;
+    /** 发行商页面开关（静态全局变量） */
+    public static boolean publisherPages = true;
 
     // ==================== 画布和显示相关 ====================
     /** 画布默认字体 */
@@ -154,15 +154,15 @@ class GameCanvas extends FullCanvas {
         // ========== 读取开关设置 ==========
         try {
             // getAppProperty returns null for a missing attribute, so equals throws and the catch
-            // turns sound on. Only a present value other than "1" turns sound off.
+            // turns the publisher pages on. Only a present value other than "1" turns them off.
             if (this.midlet.getAppProperty("DigitalRed-Define-1").equals("1")) {
-                soundEnabled = true;
+                publisherPages = true;
             } else {
-                soundEnabled = false;
+                publisherPages = false;
             }
         } catch (Exception e) {
             // 默认开启
-            soundEnabled = true;
+            publisherPages = true;
         }
 
         // ========== 初始化画布尺寸 ==========

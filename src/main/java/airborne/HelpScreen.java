@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Paged help text with six pages when soundEnabled is set, four otherwise.
+ * Paged help text with six pages when publisherPages is set, four otherwise.
  */
 public class HelpScreen extends BaseScreen {
 
@@ -28,7 +28,7 @@ public class HelpScreen extends BaseScreen {
 	public void init(GameCanvas game) {
 		this.game = game;
 		font = Font.getDefaultFont();
-		if(GameCanvas.soundEnabled) {
+		if(GameCanvas.publisherPages) {
 			pages = new String[][] {
 					new String[] {
 							"      ==游戏简介==",
