@@ -219,11 +219,11 @@ public class SaveMenu extends BaseScreen {
 			game.stageScreen.stageIndex = dis.readByte();
 			// Counts are read as signed bytes, so grid sizes, unit count and array lengths
 			// round-trip only in 0..127.
-			byte _v_rows = dis.readByte();
-			byte _v_cols = dis.readByte();
-			game.stageScreen.tiles = new Slot[_v_rows][_v_cols];
-			for (int j=0; j<_v_rows; j++) {
-				for (int i=0; i<_v_cols; i++) {
+			byte rows = dis.readByte();
+			byte cols = dis.readByte();
+			game.stageScreen.tiles = new Slot[rows][cols];
+			for (int j=0; j<rows; j++) {
+				for (int i=0; i<cols; i++) {
 					game.stageScreen.tiles[j][i] = new Slot(0);
 					game.stageScreen.tiles[j][i].row = dis.readByte();
 					game.stageScreen.tiles[j][i].col = dis.readByte();
@@ -247,9 +247,9 @@ public class SaveMenu extends BaseScreen {
 			game.stageScreen.viewTop = dis.readShort();
 			game.stageScreen.viewRight = dis.readShort();
 			game.stageScreen.viewBottom = dis.readShort();
-			byte _v_units = dis.readByte();
-			game.stageScreen.units = new Stage[_v_units];
-			for (int i=0; i<_v_units; i++) {
+			byte unitCount = dis.readByte();
+			game.stageScreen.units = new Stage[unitCount];
+			for (int i=0; i<unitCount; i++) {
 				game.stageScreen.units[i] = new Stage(0, 0, 0);
 				game.stageScreen.units[i].unitType = dis.readByte();
 				game.stageScreen.units[i].status = dis.readByte();
@@ -267,13 +267,13 @@ public class SaveMenu extends BaseScreen {
 				game.stageScreen.units[i].attack = dis.readShort();
 				game.stageScreen.units[i].speed = dis.readShort();
 				
-				byte _w = dis.readByte();
-				game.stageScreen.units[i].reachX = new byte[_w];
-				// The byte loop counter stays within range because _w is at most 127.
-				for (byte j=0;j<_w;j++) game.stageScreen.units[i].reachX[j] = dis.readByte();
-				byte _x = dis.readByte();
-				game.stageScreen.units[i].reachY = new byte[_x];
-				for (byte j=0;j<_x;j++) game.stageScreen.units[i].reachY[j] = dis.readByte();
+				byte reachXLength = dis.readByte();
+				game.stageScreen.units[i].reachX = new byte[reachXLength];
+				// The byte loop counter stays within range because reachXLength is at most 127.
+				for (byte j=0;j<reachXLength;j++) game.stageScreen.units[i].reachX[j] = dis.readByte();
+				byte reachYLength = dis.readByte();
+				game.stageScreen.units[i].reachY = new byte[reachYLength];
+				for (byte j=0;j<reachYLength;j++) game.stageScreen.units[i].reachY[j] = dis.readByte();
 			}
 			
 		} catch (IOException e) {
