@@ -48,7 +48,7 @@ public class StageScreen extends BaseScreen
 	public final short startColumn = 7;
 	public final short startRow = 7;
 	public char[] messageChars;
-	public short charsPerLine;
+	public short charsPerPage;
 	
 	public static final byte TEAM_PLAYER = 1;
 	public static final byte TEAM_ENEMY = 2;
@@ -58,7 +58,7 @@ public class StageScreen extends BaseScreen
 	public static final short TILE_SIZE = 20;//width and height of layout tiles
 	public static final byte NO_FLAG = 0;
 	public short dialogOffset;
-	public short maxCursorX;
+	public short pageEnd;
 	public byte currentTurn;
 	public byte scrollDirection;
 	public Vector highlightTiles;
@@ -657,10 +657,10 @@ public class StageScreen extends BaseScreen
 		int yPos = (game.height-panelHeight)/2 + 2;
 		// Characters per page, not per line. Example: 6 px characters and 14 px lines in the 95 px
 		// panel give 15 × 6 = 90.
-		charsPerLine = (short)((panelWidth / width) * (panelWidth / height));
-		maxCursorX = (short)(textStart + charsPerLine);
-		if(maxCursorX > messageChars.length)
-			maxCursorX = (short)messageChars.length;
+		charsPerPage = (short)((panelWidth / width) * (panelWidth / height));
+		pageEnd = (short)(textStart + charsPerPage);
+		if(pageEnd > messageChars.length)
+			pageEnd = (short)messageChars.length;
 		//fit to box
 		game.graphics.setColor(255,255,255);
 		for(int i = textStart;i<textEndIndex;i++)
@@ -1218,7 +1218,7 @@ public class StageScreen extends BaseScreen
 		currentTurn = 0;//start with player turn
 		textEndIndex = 0;
 		textStart = 0;
-		maxCursorX = 0;
+		pageEnd = 0;
 		linkIndex = 0;
 		lastKey = -1;
 	}
@@ -1507,15 +1507,15 @@ public class StageScreen extends BaseScreen
 				// A key first reveals the rest of the page, then moves on one page. After the last
 				// page it goes to the intro (first stage won) or shows the stage title in
 				// STATE_TEXT_HOLD.
-				if(textEndIndex < maxCursorX)
+				if(textEndIndex < pageEnd)
 				{
-					textEndIndex = maxCursorX;
+					textEndIndex = pageEnd;
 				}
 				else
 				{
-					if(maxCursorX < messageChars.length)
+					if(pageEnd < messageChars.length)
 					{
-						textStart += charsPerLine;
+						textStart += charsPerPage;
 						textEndIndex = textStart;
 					}
 					else
@@ -1755,7 +1755,7 @@ public class StageScreen extends BaseScreen
 				{	
 					drawTextBox();
 					textEndIndex++;
-					if(textEndIndex > maxCursorX)
+					if(textEndIndex > pageEnd)
 						textEndIndex--;
 				}
 				break;
