@@ -56,7 +56,7 @@ public class TitleScreen extends BaseScreen {
 		items.addElement(menuImagePath);
 		items.addElement(backImagePath);
 		slideOffset = 0;
-		state = 0;
+		state = STATE_ENTER_TITLE;
 	}
 
 	public void init(final GameCanvas game) {
@@ -75,10 +75,10 @@ public class TitleScreen extends BaseScreen {
 
 	public void onKey(final int keyCode) {
 		// Until the main menu is shown, a key press only skips the title caption
-		if (state != 2) {
+		if (state != STATE_MENU_MAIN) {
 
-			if (state == 1) {
-				state = 2;
+			if (state == STATE_SHOW_TITLE) {
+				state = STATE_MENU_MAIN;
 			}
 			return;
 
@@ -102,7 +102,7 @@ public class TitleScreen extends BaseScreen {
 
 			case -6:
 				switch (selectedItem) {
-					case 0:
+					case MENU_START_GAME:
 						// A new game clears the stage index and resumed flag before switching
 						// away.
 						this.game.stageScreen.stageIndex = 0;
@@ -114,18 +114,18 @@ public class TitleScreen extends BaseScreen {
 
 						return;
 
-					case 1:
+					case MENU_LOAD:
 						this.game.saveMenu.state = SaveMenu.MODE_LOAD;
 						this.game.loadingScreen.switchTo(this,
 								this.game.saveMenu);
 						return;
 
-					case 2:
+					case MENU_HELP:
 						this.game.loadingScreen.switchTo(this,
 								this.game.helpScreen);
 						return;
 
-					case 3:
+					case MENU_EXIT:
 						this.game.exitRequested = true;
 						return;
 				}
@@ -150,7 +150,7 @@ public class TitleScreen extends BaseScreen {
 		int px = 0;
 		switch (state) {
 
-			case 0:
+			case STATE_ENTER_TITLE:
 				// Background slides in strip by strip, then waits a few ticks
 				py = 0;
 				px = 0;
@@ -166,14 +166,14 @@ public class TitleScreen extends BaseScreen {
 					slideOffset = 20;
 					tick++;
 					if (tick > 5) {
-						state = 1;
+						state = STATE_SHOW_TITLE;
 						tick = 0;
 					}
 
 				}
 				break;
 
-			case 1:
+			case STATE_SHOW_TITLE:
 				game.drawImage(0, 0, backgroundImage.width, backgroundImage.height, 0,
 						0, backgroundImage);
 				px = (game.width - captionImage.width) / 2;
@@ -184,7 +184,7 @@ public class TitleScreen extends BaseScreen {
 						0, 0, captionImage);
 				break;
 
-			case 2:
+			case STATE_MENU_MAIN:
 				game.drawImage(0, 0, backgroundImage.width, backgroundImage.height, 0,
 						0, backgroundImage);
 				px = (game.width - menuImage.width) / 2;
