@@ -178,7 +178,7 @@ class GameCanvas extends FullCanvas {
         }
 
         // ========== 初始化字体 ==========
-        font = Font.getFont(0, 0, 0x08);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
         // ========== 初始化屏幕实例 ==========
         introScreen = new IntroScreen();
@@ -328,12 +328,12 @@ class GameCanvas extends FullCanvas {
         // left softkey all come out as KEY_SOFTKEY1, so screens test one code to confirm. Codes
         // not listed are returned unchanged.
         switch (key) {
-        case -7: // KEY_SOFTKEY2
+        case KEY_SOFTKEY2:
             key = KEY_SOFTKEY2; // 右软键
             break;
 
-        case -6: // KEY_SOFTKEY1
-        case -5: // KEY_FIRE
+        case KEY_SOFTKEY1:
+        case KEY_FIRE:
         case 0x35:
             key = KEY_SOFTKEY1; // 左软键
             break;

@@ -440,7 +440,7 @@ public class StageScreen extends BaseScreen
 	}
 	public void drawDialogSlide()
 	{
-		Font font = Font.getFont(0,0,Font.SIZE_LARGE);
+		Font font = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_LARGE);
 		
 		int width = dialogImage.width, height = dialogImage.height;
 		int xPos = (game.width - width)/2;
